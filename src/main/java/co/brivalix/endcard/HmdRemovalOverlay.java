@@ -1,0 +1,58 @@
+package co.brivalix.endcard;
+
+import co.brivalix.sdk.BrivalixSDK;
+import co.brivalix.sdk.rendering.Material;
+import co.brivalix.sdk.rendering.Mesh;
+import co.brivalix.sdk.rendering.Scene;
+import co.brivalix.sdk.rendering.ShaderLibrary;
+import co.brivalix.sdk.rendering.TextureLoader;
+import co.brivalix.sdk.rendering.overlay.Overlay;
+import co.brivalix.sdk.rendering.overlay.PixelRect;
+import co.brivalix.sdk.rendering.uniforms.FloatUniform;
+import co.brivalix.sdk.rendering.uniforms.Uniform;
+import co.brivalix.sdk.rendering.uniforms.Vector4Uniform;
+
+public class HmdRemovalOverlay extends Overlay
+{
+	private Mesh quad;
+    private Material model;
+    private Vector4Uniform positionUniform;
+	public HmdRemovalOverlay(Scene comp)
+	{
+		super(comp);
+		quad = this.createQuad();
+  	   	// Uses the video overlay shader with this image as its texture; no render options are
+  	   	// passed.
+  	   	model = Material.create(ShaderLibrary.get("videoOverlay"),"HMD Removal",null);
+ 	   	// Logs every uniform the shader exposes, so a failed cast or lookup below can be checked.
+ 	   	for(Uniform uniform  : model.uniforms)
+ 	   	{
+ 			BrivalixSDK.Log.info("Found uniform:" + uniform.name + "::" + uniform.getClass().toString());
+ 	   	}
+ 	   	FloatUniform aMode = ((FloatUniform)model.getUniform("u_alpha"));
+ 	   	aMode.value = 1.0f;
+ 	   	Vector4Uniform colorUniform = (Vector4Uniform)model.getUniform("u_color");
+ 	   	colorUniform.set(1,1,1,1);
+ 	   	model.getTextureUniform("u_tex").texture = TextureLoader.load(BrivalixSDK.GetAdContext(),"HMDRemoval.png");
+ 	   	this.positionUniform = (Vector4Uniform)model.getUniform("u_xyPos_zw_Scale");
+ 	   	// Fixed pixel rectangle; it does not follow the screen size.
+ 	   	this.bounds = new PixelRect(312, 206, 400, 100);
+		this.visible = true;
+	}
+	@Override
+	public void update(float timeDelta)
+	{
+		
+	}
+
+	@Override
+	public void render()
+	{
+ 	   	// The bounds are reapplied every frame so changes to them take effect.
+ 	   	this.bounds.apply(this.positionUniform);
+		model.bind();
+	    quad.draw();
+		
+	}
+
+}

@@ -1,0 +1,141 @@
+package compression;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+
+/**
+ * Wraps the a.a.b encoder and decoder for two framings: a stream form with a 5-byte properties
+ * header, and a byte-array form that adds an 8-byte length after that header.
+ */
+public class LzmaCodec {
+
+	/**
+	 * Expects the 5-byte properties header followed by the compressed data, as written by
+	 * compressStream; an IOException is printed and the output is left partial.
+	 */
+	public static void decompressStream(InputStream inStream, OutputStream outStream) {
+		DataInputStream inHelper = new DataInputStream(inStream);
+		byte[] properties = new byte[5];
+		
+		try {
+			// The return value of read is not checked, so a stream shorter than 5 bytes leaves
+			// part of the header as zeros.
+			inHelper.read(properties);
+			a.a.b.b_2 decoder = new a.a.b.b_2();
+			decoder.a(properties);
+			// Length -1 means the compressed data carries no size, so the decoder relies on the
+			// stream's own end marker, which compressStream turns on.
+			decoder.a(inStream, outStream, -1);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Round-trips a repetitive sample string through compressStream and decompressStream and
+	 * prints the sizes, showing the repetition shrinking the payload.
+	 */
+	public static void runDemo(String[] args) {
+		byte[] original = "the quick brown fox jumped over the lazy red dog the quick brown fox jumped over the lazy red dog the quick brown fox jumped over the lazy red dog the quick brown fox jumped over the lazy red dog".getBytes();
+		
+		ByteArrayInputStream inStream = new ByteArrayInputStream(original);
+		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+		compressStream(inStream, outStream);
+	
+		byte[] compressed = outStream.toByteArray();
+		
+		System.out.println("Inital size:"+ original.length);
+		System.out.println("Compressed size:"+ compressed.length);
+		
+		inStream = new ByteArrayInputStream(compressed);
+		outStream = new ByteArrayOutputStream();
+		decompressStream(inStream, outStream);
+		
+		byte[] finalDecompressed = outStream.toByteArray();
+		String finalString = new String(finalDecompressed);
+		System.out.println("final size:" + finalDecompressed.length);
+		System.out.println(finalString);
+	}
+	
+	/**
+	 * Output layout is the 5 properties bytes, then an 8-byte big-endian source length, then the
+	 * compressed data; decompress reads the same layout. Returns null on IOException.
+	 */
+	public static byte[] compress(byte[] src) {
+		byte[] compressed = null;
+		
+		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(outStream);
+		a.a.b.c encoder = new a.a.b.c();
+		encoder.h(1);
+		
+		// 1 << 15 is 32768, passed to i, and 1 is passed to h; compressStream uses the same
+		// settings, so keep the two in step.
+		encoder.i(1 << 15);
+						try {
+							encoder.b(outStream);
+							// The length is written through dos straight into outStream after the
+							// properties, so it sits between the header and the encoded data.
+							dos.writeLong(src.length);
+							encoder.a(new ByteArrayInputStream(src), outStream, -1, -1 ,null);
+						} catch (IOException e) {
+							return compressed;
+						}
+		compressed = outStream.toByteArray();
+		return compressed;
+	}
+	
+	public static void compressStream(InputStream inStream, OutputStream outStream) {
+		a.a.b.c encoder = new a.a.b.c();
+		encoder.h(1);
+		encoder.i(1 << 15);
+		// Unlike compress, no length is stored, so this flag is needed for decompressStream to
+		// find the end of the data.
+		encoder.b(true);
+		try {
+			encoder.b(outStream);
+			encoder.a(inStream, outStream, -1, -1 ,null);
+			outStream.flush();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Reads the layout written by compress: 5 properties bytes, an 8-byte length, then the data.
+	 * Returns null if decoding throws IOException.
+	 */
+	public static byte[] decompress(byte [] compressed) { 
+		ByteBuffer dis = ByteBuffer.wrap(compressed);
+		
+		byte[] props = new byte[5];
+		dis.get(props);
+	
+		long length = dis.getLong();
+		
+		// The stream starts after the 13 header bytes and covers the rest of the array; the stored
+		// length tells the decoder where to stop.
+		ByteArrayInputStream inStream = new ByteArrayInputStream(dis.array(), dis.position(), dis.capacity() - dis.position());
+		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+		
+		a.a.b.b_2 decoder = new a.a.b.b_2();
+		byte[] result = null;
+		decoder.a(props);
+		
+		try {
+			decoder.a(inStream, outStream, length);
+			outStream.flush();
+		} catch (IOException e) {
+			return result;
+		}
+		result = outStream.toByteArray();
+		return result;
+	}
+	
+}
