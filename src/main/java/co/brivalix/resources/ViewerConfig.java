@@ -1,0 +1,10 @@
+package co.brivalix.resources;
+
+/**
+ * Optics of a VR viewer, as a platform reports them.
+ */
+public class ViewerConfig {
+	public String name;
+	public float fieldOfView;
+	public float interLensDistance;
+}

@@ -1,0 +1,5 @@
+package co.brivalix.sdk;
+
+public interface IOnConfigChangedListener {
+	void onConfigChanged();
+}

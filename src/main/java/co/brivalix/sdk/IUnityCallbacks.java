@@ -1,0 +1,9 @@
+package co.brivalix.sdk;
+
+public interface IUnityCallbacks {
+	void OnAdReady();
+
+	void OnAdError(String message);
+
+	void OnAdFinished();
+}

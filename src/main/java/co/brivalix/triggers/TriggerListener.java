@@ -1,0 +1,5 @@
+package co.brivalix.triggers;
+
+public interface TriggerListener {
+	void onTrigger(int trigger);
+}
