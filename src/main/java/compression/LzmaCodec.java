@@ -10,7 +10,7 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 
 /**
- * Wraps the a.a.b encoder and decoder for two framings: a stream form with a 5-byte properties
+ * Wraps the LZMA SDK encoder and decoder for two framings: a stream form with a 5-byte properties
  * header, and a byte-array form that adds an 8-byte length after that header.
  */
 public class LzmaCodec {
@@ -27,11 +27,11 @@ public class LzmaCodec {
 			// The return value of read is not checked, so a stream shorter than 5 bytes leaves
 			// part of the header as zeros.
 			inHelper.read(properties);
-			a.a.b.b_2 decoder = new a.a.b.b_2();
-			decoder.a(properties);
+			lzma.sdk.lzma.Decoder decoder = new lzma.sdk.lzma.Decoder();
+			decoder.setDecoderProperties(properties);
 			// Length -1 means the compressed data carries no size, so the decoder relies on the
 			// stream's own end marker, which compressStream turns on.
-			decoder.a(inStream, outStream, -1);
+			decoder.code(inStream, outStream, -1);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -72,18 +72,18 @@ public class LzmaCodec {
 		
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(outStream);
-		a.a.b.c encoder = new a.a.b.c();
-		encoder.h(1);
+		lzma.sdk.lzma.Encoder encoder = new lzma.sdk.lzma.Encoder();
+		encoder.setAlgorithm(1);
 		
-		// 1 << 15 is 32768, passed to i, and 1 is passed to h; compressStream uses the same
+		// 1 << 15 is 32768, passed to setDictionarySize, and 1 is passed to setAlgorithm; compressStream uses the same
 		// settings, so keep the two in step.
-		encoder.i(1 << 15);
+		encoder.setDictionarySize(1 << 15);
 						try {
-							encoder.b(outStream);
+							encoder.writeCoderProperties(outStream);
 							// The length is written through dos straight into outStream after the
 							// properties, so it sits between the header and the encoded data.
 							dos.writeLong(src.length);
-							encoder.a(new ByteArrayInputStream(src), outStream, -1, -1 ,null);
+							encoder.code(new ByteArrayInputStream(src), outStream, -1, -1 ,null);
 						} catch (IOException e) {
 							return compressed;
 						}
@@ -92,15 +92,15 @@ public class LzmaCodec {
 	}
 	
 	public static void compressStream(InputStream inStream, OutputStream outStream) {
-		a.a.b.c encoder = new a.a.b.c();
-		encoder.h(1);
-		encoder.i(1 << 15);
+		lzma.sdk.lzma.Encoder encoder = new lzma.sdk.lzma.Encoder();
+		encoder.setAlgorithm(1);
+		encoder.setDictionarySize(1 << 15);
 		// Unlike compress, no length is stored, so this flag is needed for decompressStream to
 		// find the end of the data.
-		encoder.b(true);
+		encoder.setEndMarkerMode(true);
 		try {
-			encoder.b(outStream);
-			encoder.a(inStream, outStream, -1, -1 ,null);
+			encoder.writeCoderProperties(outStream);
+			encoder.code(inStream, outStream, -1, -1 ,null);
 			outStream.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -124,12 +124,12 @@ public class LzmaCodec {
 		ByteArrayInputStream inStream = new ByteArrayInputStream(dis.array(), dis.position(), dis.capacity() - dis.position());
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		
-		a.a.b.b_2 decoder = new a.a.b.b_2();
+		lzma.sdk.lzma.Decoder decoder = new lzma.sdk.lzma.Decoder();
 		byte[] result = null;
-		decoder.a(props);
+		decoder.setDecoderProperties(props);
 		
 		try {
-			decoder.a(inStream, outStream, length);
+			decoder.code(inStream, outStream, length);
 			outStream.flush();
 		} catch (IOException e) {
 			return result;

@@ -29,7 +29,7 @@ public class AdConfig {
 	private static boolean initialized = false;
 	
 	/**
-	 * Picks one of the placement's ads at random and opens it under the storage path's VAST
+	 * Picks one of the placement's ads at random and opens it under the cache path's VAST
 	 * folder; unknown placements and missing files raise VASTException.
 	 */
 	public static InputStream openAdStream(String placementId) throws VASTException {
@@ -46,7 +46,7 @@ public class AdConfig {
 		int index = new Random().nextInt(ads.size());
 		String vastPath = ads.get(index);
 		try {
-			return new FileInputStream(LocalStorage.getStoragePath() + vastFolder + vastPath);
+			return new FileInputStream(LocalStorage.getCachePath() + vastFolder + vastPath);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			throw new VASTException("No Ad, ad not found", e);
@@ -72,7 +72,7 @@ public class AdConfig {
 	 */
 	public static void init() {
 		try {
-			InputStream in = new FileInputStream(LocalStorage.getConfigPath() + 
+			InputStream in = new FileInputStream(LocalStorage.getCachePath() + 
 					configFileName);
 			BufferedReader reader = new BufferedReader( 
 					new InputStreamReader(in));
@@ -85,7 +85,8 @@ public class AdConfig {
 					placements = readPlacements(jsonReader);
 					break;
 				// Keys other than Placements are skipped over, not parsed.
-				default:	
+				default:
+					jsonReader.skipValue();
 				}
 			};
 		} catch (FileNotFoundException e) {
@@ -116,6 +117,7 @@ public class AdConfig {
 				reader.endArray();
 				break;
 			default:
+				reader.skipValue();
 			}
 		};
 		reader.endObject();

@@ -5,7 +5,6 @@ import co.brivalix.analytics.AnalyticsBatch;
 import co.brivalix.analytics.AnalyticsEvent;
 import co.brivalix.analytics.DataBlob;
 import co.brivalix.errorhandling.SDKException;
-import co.brivalix.localstore.LocalStorage;
 import co.brivalix.localstore.VideoCache;
 import co.brivalix.resources.TimedLatch;
 import co.brivalix.sdk.BrivalixSDK;
@@ -213,7 +212,7 @@ public class AdComponent implements IAdRequestListener {
 					null, context);
 			// The AnalyticsEvent is cast to AnalyticsBatch here, so the recorder takes it as a
 			// batch.
-			BrivalixSDK.Analytics.record((AnalyticsBatch) e);
+			BrivalixSDK.Analytics.track((AnalyticsBatch) e);
 		}		
 	}
 	
@@ -261,16 +260,17 @@ public class AdComponent implements IAdRequestListener {
 		batch.name = "AdViewFinished";
 		DataBlob blob = new DataBlob();
 		blob.name = "AdViewFinished";
-		blob.values.put("Reason", viewResult.Result.toString());
+		blob.data.put("Reason", viewResult.Result.toString());
 		if(viewResult.Message != null) {
-			blob.values.put("Message", viewResult.Message);
+			blob.data.put("Message", viewResult.Message);
 		}
-		batch.blobs.add(blob);
-		BrivalixSDK.Analytics.record(batch);
+		batch.dataBlobs.add(blob);
+		BrivalixSDK.Analytics.track(batch);
 		
 		if(eventListener != null) {
 			eventListener.OnAdFinished(ConsumeLastAdViewResult());
 		}
+		BrivalixSDK.GetUnityInterface().OnAdFinished(viewResult);
 	}
 	
 	@Override
@@ -299,9 +299,9 @@ public class AdComponent implements IAdRequestListener {
 			
 			AnalyticsBatch batch = new AnalyticsBatch();
 			batch.name = "AdView";
-			BrivalixSDK.Analytics.record(batch);
-			LocalStorage.flush();
-			BrivalixSDK.GetVRPlatform().launch(BrivalixSDK.GetAppContext());
+			BrivalixSDK.Analytics.track(batch);
+			BrivalixSDK.Analytics.flush();
+			BrivalixSDK.GetVRPlatform().launchActivity(BrivalixSDK.GetAppContext());
 		}
 	}
 	

@@ -12,14 +12,16 @@ import co.brivalix.ads.states.creatives.WrapperCreative;
 import co.brivalix.analytics.AnalyticsBatch;
 import co.brivalix.analytics.AnalyticsEvent;
 import co.brivalix.gaze.GazeCursor;
-import co.brivalix.requests.AdRequestLoader;
+import co.brivalix.input.AdRequestLoader;
 import co.brivalix.resources.EventBus;
 import co.brivalix.resources.EventType;
+import co.brivalix.resources.FrameTask;
 import co.brivalix.sdk.BrivalixSDK;
 import co.brivalix.sdk.Listener;
 import co.brivalix.sdk.UnityInterface;
 import co.brivalix.sdk.render.Environment;
 import co.brivalix.sdk.render.FadeEffect;
+import co.brivalix.sdk.render.GLState;
 import co.brivalix.sdk.render.GLUtil;
 import co.brivalix.sdk.render.MeshCache;
 import co.brivalix.sdk.render.ResourcePool;
@@ -63,6 +65,7 @@ public class AdUnit implements Listener {
     private FadeEffect fader;
     private SceneState sceneState;
     private List<SceneTexture> sceneTextures;
+    private List<FrameTask> frameTasks = new ArrayList<>();
 
     /**
      * Throws unless the SDK exists and reports an ad ready.
@@ -190,6 +193,17 @@ public class AdUnit implements Listener {
     }
 
     /**
+     * Closes at once like closeWithResult; the caller reports the result.
+     */
+    public void close() {
+        closed = true;
+        fader = null;
+        events.dispatch(EventType.OnAdUnitClosed);
+        activity.finish();
+        activity.overridePendingTransition(0, 0);
+    }
+
+    /**
      * The old state exits before the new one enters. state must not be null.
      */
     public void setAdState(co.brivalix.ads.states.AdState state) {
@@ -244,7 +258,7 @@ public class AdUnit implements Listener {
         scene.draw(projMat, viewMat, leftEye ? 0 : 1, lastEye);
 
         if(renderer != null)
-            renderer.draw(scene.camera);
+            renderer.render(scene.camera);
 
         if(fader != null) {
             fader.draw();
@@ -257,6 +271,10 @@ public class AdUnit implements Listener {
     public AdRequestLoader getLoader() {
         return loader;
     }
+
+    public AdRequestLoader getTriggers() { return loader; }
+
+    public List<FrameTask> getFrameTasks() { return frameTasks; }
 
     public void setResult(AdExitReason reason) {
         pendingResult = new AdViewResult(true, reason);
@@ -369,6 +387,9 @@ public class AdUnit implements Listener {
 
         runPendingTasks();
         events.processEvents();
+        for(FrameTask task : new ArrayList<>(frameTasks))
+            if(task.update(scene.getDeltaTime()))
+                frameTasks.remove(task);
         if(scene != null)
             scene.update();
 
@@ -404,6 +425,8 @@ public class AdUnit implements Listener {
             return;
 
         pauseMedia();
+        // Frames stop while paused, so the pause command is delivered here.
+        events.processEvents();
         HashMap<String, Object> batchData = new HashMap<>();
         batchData.put("reason", "Application Paused");
         BrivalixSDK.Analytics.track((AnalyticsBatch) new AnalyticsEvent("AdTermination", batchData, creativeManager.getCurrentAd().getTrackingInfo()));
@@ -430,6 +453,7 @@ public class AdUnit implements Listener {
      */
     public void destroy() {
         events.dispatch(EventType.OnAdUnitDestroyed);
+        events.processEvents();
 
         if(creativeManager != null)
             creativeManager.destroy();

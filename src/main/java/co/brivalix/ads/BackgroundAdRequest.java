@@ -5,7 +5,6 @@ import android.os.Process;
 import co.brivalix.analytics.AnalyticsBatch;
 import co.brivalix.analytics.AnalyticsEvent;
 import co.brivalix.errorhandling.SDKException;
-import co.brivalix.resources.ResourceLookup;
 import co.brivalix.resources.Stopwatch;
 import co.brivalix.sdk.BrivalixSDK;
 import co.brivalix.sdk.scene.SceneHandle;
@@ -86,7 +85,7 @@ public class BackgroundAdRequest extends Thread {
 				diagnostics.vastTimer.stop();
 				diagnostics.mediaTimer = new Stopwatch();
 				videoLoader = new VideoLoader();
-				videoLoader.setAds(response);
+				videoLoader.loadFromResponse(response);
 				diagnostics.sceneTimer = new Stopwatch();
 				BrivalixSceneMetadata sceneData = response.getSceneMetadata();
 				// Without scene metadata, the configured default scene is loaded under the name
@@ -105,7 +104,7 @@ public class BackgroundAdRequest extends Thread {
 			}
 	
 			// Runs outside the try block, so its failures go to run's handlers instead.
-			videoLoader.download();
+			videoLoader.awaitReady();
 			
 			if(!videoLoader.isReady())
 				{
@@ -131,7 +130,7 @@ public class BackgroundAdRequest extends Thread {
 				dict.put("MediaSize", diagnostics.mediaSize);
 				AnalyticsEvent e = new AnalyticsEvent("AdLoadDiagnostic", 
 						dict, diagnostics);
-				BrivalixSDK.Analytics.record((AnalyticsBatch) e);
+				BrivalixSDK.Analytics.track((AnalyticsBatch) e);
 				if(listener != null) {
 					listener.OnPreloadAdFinished(this);
 				}
@@ -142,11 +141,11 @@ public class BackgroundAdRequest extends Thread {
 	private void loadFromAdList() {
 		try {
 			this.videoLoader = new VideoLoader();
-			this.videoLoader.setAds(adList);
+			this.videoLoader.loadFromList(adList);
 			
 			BrivalixSceneMetadata sceneData = 
-					(BrivalixSceneMetadata)ResourceLookup.getExtension(
-							adList.get(0), "BrivalixScene");
+					(BrivalixSceneMetadata)adList.get(0).getExtension(
+							"BrivalixScene");
 			
 			String sceneURI = sceneData == null ? 
 					defaultScene : sceneData.uri;
@@ -160,7 +159,7 @@ public class BackgroundAdRequest extends Thread {
 			return;
 		}
 
-		this.videoLoader.download();
+		this.videoLoader.awaitReady();
 		
 		if(!videoLoader.isReady())
 		{

@@ -30,7 +30,7 @@ public class FetchAdCommand implements SDKThreadCommand {
             try {
                 List<VastAd> ads = new ArrayList<>();
                 for(int i=0; i<count; ++i) {
-                    VASTResponse r = BrivalixSDK.Ads.requestAd(adId);
+                    VASTResponse r = BrivalixSDK.Ads.fetchVastResponse(adId);
                     ads.addAll(r.getAds());
                 }
 
@@ -39,7 +39,7 @@ public class FetchAdCommand implements SDKThreadCommand {
                     // are already loaded.
                     ContentAppMetadata contentMetadata = (ContentAppMetadata)ad.getExtension("ContentAppMetadata");
                     if(contentMetadata != null)
-                        contentMetadata.appInfo.AwaitThumbnails();
+                        contentMetadata.thumbnails.AwaitThumbnails();
                 }
                 if (listener != null)
                     listener.OnFetchAdsComplete(ads);

@@ -104,30 +104,13 @@ public class ThumbnailCollection
 	}
 	
     /**
-     * Returns the bytes under the highest loaded index, not the requested one; the requested entry
-     * is only returned when no entry is loaded. Null if nothing has loaded.
+     * Returns the bytes of the requested entry; null if it has not loaded.
      */
     public byte[] GetThumbnailBytes(int i)
     { 
         synchronized(this.images)
         {
-            byte[] thumb = images.get(i);
-            
-            // the loaded image with the highest index wins over the requested one
-            int biggest = -1;
-            for(int j : this.images.keySet())
-            {
-                if (j > biggest)
-                {
-                    byte[] val = this.images.get(j);
-                    if (val != null)
-                    {
-                        biggest = j;
-                        thumb = val;
-                    }    
-                }
-            }
-            return thumb;
+            return images.get(i);
         }
         
     }

@@ -1,6 +1,6 @@
 package co.brivalix.endcard;
 
-import co.brivalix.ads.AdStatus;
+import co.brivalix.ads.AdExitReason;
 import co.brivalix.ads.AdViewResult;
 import co.brivalix.resources.EventCallback;
 import co.brivalix.sdk.HmdType;
@@ -32,7 +32,7 @@ class CardboardExitCallback implements EventCallback
 	{
 		
 		owner._adUnit.close();
-		BrivalixSDK.Ads.OnAdFinished(new AdViewResult(true, AdStatus.AD_FINISHED));
+		BrivalixSDK.Ads.OnAdFinished(new AdViewResult(true, AdExitReason.AD_FINISHED));
 		this.notifier.openLink();
 		if(BrivalixSDK.GetVRPlatform().getType() == HmdType.Cardboard)
 		{

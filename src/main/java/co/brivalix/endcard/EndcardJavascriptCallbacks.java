@@ -2,12 +2,12 @@ package co.brivalix.endcard;
 
 import android.webkit.JavascriptInterface;
 
-import co.brivalix.ads.AdStatus;
+import co.brivalix.ads.AdExitReason;
 import co.brivalix.ads.AdUnit;
 import co.brivalix.analytics.AnalyticsBatch;
 import co.brivalix.analytics.DataBlob;
 import co.brivalix.errorhandling.SDKException;
-import co.brivalix.resources.AdEvent;
+import co.brivalix.resources.EventType;
 import co.brivalix.resources.Signal;
 import co.brivalix.sdk.BrivalixSDK;
 
@@ -113,7 +113,7 @@ public class EndcardJavascriptCallbacks
 	@JavascriptInterface
 	public void DownloadLater(boolean finished, boolean shouldAddNotification)
 	{	
-		_adUnit.events.dispatch(AdEvent.EndcardDownloadLater);
+		_adUnit.events.dispatch(EventType.EndcardDownloadLater);
 		_endcardEventHandler.showNotification();
 	    if(shouldAddNotification)
 	    {
@@ -122,11 +122,11 @@ public class EndcardJavascriptCallbacks
 		Destroy();
 		if(finished)
 		{
-			_adUnit.finish(AdStatus.AD_FINISHED);
+			_adUnit.exitWithReason(AdExitReason.AD_FINISHED);
 		}
 		else
 		{
-			_adUnit.events.dispatch(AdEvent.NextCreative);
+			_adUnit.events.dispatch(EventType.NextCreative);
 		}
 	}
 
@@ -143,9 +143,9 @@ public class EndcardJavascriptCallbacks
 			
 			_endcard.showRemoveDialog();
 			
-			_adUnit.events.dispatch(AdEvent.EndcardDownloadNow);
-			_adUnit.setStatus(AdStatus.AD_FINISHED);
-			_adUnit.events.subscribe(AdEvent.OnActivityResumed, new ActivityResumedHandler(this));	
+			_adUnit.events.dispatch(EventType.EndcardDownloadNow);
+			_adUnit.setResult(AdExitReason.AD_FINISHED);
+			_adUnit.events.addListener(EventType.OnActivityResumed, new ActivityResumedHandler(this));	
 			PushNotifier notifier = this._endcardEventHandler;
 			this._endcard.reportOutcome(EndcardOutcome.Type.InstallNow);
 			CardboardExitCallback exitCallback = new CardboardExitCallback(this,notifier );
@@ -183,16 +183,16 @@ public class EndcardJavascriptCallbacks
 			this.DownloadLater(true,false);
 			_endcard.reportOutcome(EndcardOutcome.Type.ExitBackout);
 		}
-		_adUnit.events.dispatch(AdEvent.EndcardExitButton);
+		_adUnit.events.dispatch(EventType.EndcardExitButton);
 		Destroy();
 		// Reached after DownloadLater may already have finished the ad, so finish can run twice.
-		_adUnit.finish(AdStatus.AD_FINISHED);
+		_adUnit.exitWithReason(AdExitReason.AD_FINISHED);
 	}
 
 	@JavascriptInterface
 	public void NextCreative()
 	{
-		_adUnit.events.dispatch(AdEvent.NextCreative);
+		_adUnit.events.dispatch(EventType.NextCreative);
 	}
 
 	@JavascriptInterface
@@ -202,7 +202,7 @@ public class EndcardJavascriptCallbacks
 		try
 		{
 			JSONObject event = new JSONObject(json);
-			analytics.event = event.getString("Event");
+			analytics.name = event.getString("Event");
 			JSONArray deps = event.optJSONArray("Dependencies");
 			if (deps != null)
 			{
@@ -217,7 +217,7 @@ public class EndcardJavascriptCallbacks
 				ExtractDatablobs(analytics, array);
 			}
 			
-			BrivalixSDK.Analytics.send(analytics);
+			BrivalixSDK.Analytics.track(analytics);
 		} catch (JSONException e)
 		{
 			BrivalixSDK.HandleError(new SDKException("Error in Javascript SendAnalyticsMessage", e));

@@ -71,14 +71,14 @@ public class PushNotifier
 		try
 		{
 			// Store intents take priority; the plain link is opened only when there are none.
-			ArrayList<IntentSpec> intents = this.adData.getStoreIntents();
+			ArrayList<IntentSpec> intents = this.adData.getIntents();
 			if (intents != null)
 			{
-				IntentSpec.startIntents(intents, this.adData.getStoreIntentMode(),BrivalixSDK.GetAdContext());			
+				IntentSpec.startIntents(intents, this.adData.getLaunchMode(),BrivalixSDK.GetAdContext());			
 			}
 			else
 			{
-				Uri link = this.adData.getLink();
+				Uri link = this.adData.getStoreUri();
 				Intent startIntent = new Intent(Intent.ACTION_VIEW);
 				startIntent.setData(link);
 				startIntent.addFlags(PendingIntent.FLAG_UPDATE_CURRENT);
@@ -106,14 +106,14 @@ public class PushNotifier
 		if (relayviaService)
 		{
 			Intent intent = new Intent(currentActivity, BrivalixService.class);
-			Uri link = adData.getLink();
+			Uri link = adData.getStoreUri();
 			intent.putExtra("uri", link.toString());
 			intent.putExtra("command", BrivalixService.ServiceCommand.OPENSTORE.name());
-			ArrayList<IntentSpec> intents = adData.getStoreIntents();
+			ArrayList<IntentSpec> intents = adData.getIntents();
 			if (intents != null)
 			{
 				intent.putExtra("storeIntents", intents);
-				intent.putExtra("storeIntentMode",adData.getStoreIntentMode().toString());
+				intent.putExtra("storeIntentMode",adData.getLaunchMode().toString());
 			}
 			addExtras(intent);
        	 	// A random request code keeps each PendingIntent distinct so an older one is not
@@ -124,7 +124,7 @@ public class PushNotifier
 		{
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 
-			Uri link = adData.getLink();
+			Uri link = adData.getStoreUri();
        	 	intent.setData(link);
 			intent.addFlags(PendingIntent.FLAG_UPDATE_CURRENT);
        	 	// Without the service relay, tapping opens the link directly and no click is tracked.
@@ -143,7 +143,7 @@ public class PushNotifier
        		.setWhen(System.currentTimeMillis())
        		.setAutoCancel(true)
        		.setSmallIcon( currentActivity.getResources().getIdentifier("generic", "drawable", currentActivity.getPackageName() ) )
-       		.setLargeIcon(adData.notification.largeIcon)
+       		.setLargeIcon(adData.notification.image)
        		.setContentTitle(adData.notification.title)
        		.setContentText(adData.notification.text);
 
@@ -152,7 +152,7 @@ public class PushNotifier
     	Notification n = b.build();
     	// The id comes from the link's hash, so a second notification for the same link replaces
     	// the first.
-    	manager.notify(adData.getLink().toString().hashCode(), n);
+    	manager.notify(adData.getStoreUri().toString().hashCode(), n);
 
 		}catch( Throwable ex)
 		{

@@ -1,7 +1,7 @@
 package co.brivalix.gaze;
 
 import co.brivalix.ads.AdUnit;
-import co.brivalix.resources.AdEvent;
+import co.brivalix.resources.EventType;
 import co.brivalix.resources.FrameTask;
 import co.brivalix.sdk.rendering.AnimatedTexture;
 import co.brivalix.sdk.rendering.Camera;
@@ -10,8 +10,8 @@ import co.brivalix.sdk.rendering.Mesh;
 import co.brivalix.sdk.rendering.MeshFactory;
 import co.brivalix.sdk.rendering.RenderMatrices;
 import co.brivalix.sdk.rendering.RenderOptions;
-import co.brivalix.sdk.rendering.Scene;
-import co.brivalix.sdk.rendering.ShaderLibrary;
+import co.brivalix.sdk.render.Scene;
+import co.brivalix.shader.ShaderLibrary;
 import co.brivalix.sdk.rendering.uniforms.FloatUniform;
 import co.brivalix.sdk.rendering.uniforms.Vector4Uniform;
 
@@ -96,7 +96,7 @@ public class GazeCursor
 		cursorState = CursorState.Static;
 		ad.getTriggers().addListener(new CursorListener(this), "navigationEnter");
 		
-		this.adUnit.events.subscribe(AdEvent.SetGazeCursorForcedState, new ForcedStateHandler(this));
+		this.adUnit.events.addListener(EventType.SetGazeCursorForcedState, new ForcedStateHandler(this));
 	}
 
 	/**

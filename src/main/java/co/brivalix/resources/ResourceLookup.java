@@ -15,13 +15,12 @@ public class ResourceLookup
 	}
 
 	/**
-	 * Throws a NullPointerException if the ad lacks the asset and has no parent; returns null if
-	 * neither has it.
+	 * Returns null if neither the ad nor its parent (if any) has it.
 	 */
 	public static Asset find(VastAd ad, String id)
 	{
 		Asset spec = ad.findAsset(id);
-		if (spec == null)
+		if (spec == null && ad.getParent() != null)
 		{
 			spec = ad.getParent().findAsset(id);
 		}

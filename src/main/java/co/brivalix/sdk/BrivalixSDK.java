@@ -19,7 +19,7 @@ import co.brivalix.localstore.LocalSceneCache;
 import co.brivalix.localstore.LocalStorage;
 import co.brivalix.localstore.ResourceStore;
 import co.brivalix.sdk.rendering.GLSetup;
-import co.brivalix.sdk.rendering.ShaderSetup;
+import co.brivalix.sdk.render.ShaderSetup;
 import co.brivalix.sdkthread.InitCommand;
 import co.brivalix.sdkthread.SDKThread;
 import co.brivalix.sdkthread.SDKThreadCommand;
@@ -48,7 +48,7 @@ public final class BrivalixSDK {
     public static DataBlob getSDKVersionDataBlob() {
         DataBlob ver = new DataBlob();
         ver.name = TAG;
-        ver.properties.put("Version", SDK_VERSION);
+        ver.data.put("Version", SDK_VERSION);
         return ver;
     }
 
@@ -153,7 +153,7 @@ public final class BrivalixSDK {
 	}
 
     public static void InitShaders(Activity a) {
-        ShaderSetup.initialize(a);
+        ShaderSetup.init(a);
     }
     
     public static AnalyticsComponent Analytics = null;
@@ -209,7 +209,7 @@ public final class BrivalixSDK {
     	try {
 	        // The class is found by name at runtime and built through its first public
 	        // constructor, which must take no arguments.
-	        Class<?> cardboardClass = Class.forName("co.brivalix.sdk.m");
+	        Class<?> cardboardClass = Class.forName("co.brivalix.sdk.CardboardPlatform");
 	        Constructor<?>[] constructors = cardboardClass.getConstructors();
 	        Constructor<?> con = constructors[0];
 	        vrPlatform = (IVRPlatform) con.newInstance();
@@ -229,7 +229,7 @@ public final class BrivalixSDK {
     }
 
 	public static String GetApplicationConfig() {
-		return config.getApplicationConfig();
+		return config.getAppSpecificConfig();
 	}
 
     /**
@@ -332,7 +332,7 @@ public final class BrivalixSDK {
 			// this is true.
 			initialized = true;
 			BrivalixSDK.Log.info("Brivalix SDK Initialized");
-			Analytics.logEvent(new AnalyticsEvent2());
+			Analytics.track(new AnalyticsEvent2());
 			Ads.HandlePendingAdInfoError();
 			if (callbacks != null) {
 				callbacks.OnSuccess();	

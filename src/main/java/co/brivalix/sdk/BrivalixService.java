@@ -65,7 +65,7 @@ public class BrivalixService extends Service {
         trackPushClicks(intent.getStringArrayListExtra(PUSH_NOTIFICATION_CLICKED));
         trackPushClicksAsync(intent.getStringArrayListExtra(PUSH_NOTIFICATION_CLICKED));
         if( vastIntentSpecs != null ) {
-            AdLaunch.Mode mode = AdLaunch.Mode.fromName(intent.getStringExtra(STORE_INTENT_MODE));
+            AdLaunch.Mode mode = AdLaunch.Mode.fromString(intent.getStringExtra(STORE_INTENT_MODE));
             startStoreIntents(vastIntentSpecs, mode, intent);
         } else {
             Uri storeUri = Uri.parse(intent.getStringExtra(URI));

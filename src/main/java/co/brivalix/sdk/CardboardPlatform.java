@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 
+import co.brivalix.resources.Signal;
 import co.brivalix.resources.ViewerConfig;
 import co.brivalix.sdk.compression.PlaybackListener;
+import co.brivalix.sdk.render.SceneNode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +48,31 @@ public class CardboardPlatform implements IVRPlatform {
 
     @Override
     public ViewerConfig getViewerConfig() {
+        return null;
+    }
+
+    @Override
+    public List<SceneNode> getPlatformNodes() {
+        return new ArrayList<SceneNode>();
+    }
+
+    @Override
+    public boolean hasReadyEvent() {
+        return false;
+    }
+
+    @Override
+    public Signal getReadyEvent() {
+        return null;
+    }
+
+    @Override
+    public boolean hasRemovalDetector() {
+        return false;
+    }
+
+    @Override
+    public RemovalDetector getRemovalDetector() {
         return null;
     }
 }

@@ -2,8 +2,10 @@ package co.brivalix.sdk;
 
 import android.content.Context;
 
-import co.brivalix.resources.VRConfig;
-import co.brivalix.sdk.rendering.Scene2;
+import co.brivalix.resources.Signal;
+import co.brivalix.resources.ViewerConfig;
+import co.brivalix.sdk.compression.PlaybackListener;
+import co.brivalix.sdk.render.SceneNode;
 
 import java.util.List;
 
@@ -20,7 +22,23 @@ public interface IVRPlatform {
 
 	HmdType getType();
 
-	List<Scene2> getControllers();
+	List<PlaybackListener> getControllers();
 
-	VRConfig getViewerConfig();
+	ViewerConfig getViewerConfig();
+
+	/**
+	 * Nodes the platform adds to every ad scene.
+	 */
+	List<SceneNode> getPlatformNodes();
+
+	boolean hasReadyEvent();
+
+	/**
+	 * Fired when the platform has shown the scene; only when hasReadyEvent().
+	 */
+	Signal getReadyEvent();
+
+	boolean hasRemovalDetector();
+
+	RemovalDetector getRemovalDetector();
 }

@@ -33,7 +33,7 @@ public class IoUtils {
             String lastModifiedField = c.getHeaderField("Last-Modified");
             response.close();
             if( lastModifiedField == null ) {
-                BrivalixSDK.Log.d("URL did not have last modifed set:" + urlSpec);
+                BrivalixSDK.Log.debug("URL did not have last modifed set:" + urlSpec);
                 lastModifed = -1;
             } else {
                 // HTTP dates always use English day and month names

@@ -39,8 +39,8 @@ public class UnityInterface {
     }
     
     public static String GetBrivalixFolder() {
-        LocalStorage.initialize();
-        return LocalStorage.getBrivalixFolder();
+        LocalStorage.initFromUnity();
+        return LocalStorage.getCachePath();
     }
 
     public static void SubmitPerformanceData(float[] values, int count) {
@@ -62,7 +62,7 @@ public class UnityInterface {
     public static void OnQuit() {
         BrivalixSDK.GetSessionData().reset();
         AnalyticsBatch endSessionEvent = new AnalyticsBatch();
-        endSessionEvent.eventName = "SessionEnd";
+        endSessionEvent.name = "SessionEnd";
         BrivalixSDK.Analytics.track(endSessionEvent);
     }
     

@@ -53,6 +53,20 @@ public class ShaderLibrary
   }
   
   /**
+   * The entry registered under a name, built from its two sources; null for an unknown name.
+   */
+  public static ShaderEntry get(String name)
+  {
+    if (!vertexSources.containsKey(name))
+      return null;
+    ShaderEntry entry = new ShaderEntry();
+    entry.name = name;
+    entry.vertexSource = getVertexSource(name);
+    entry.fragmentSource = getFragmentSource(name);
+    return entry;
+  }
+  
+  /**
    * Returns null for an unknown name, just like getVertexSource.
    */
   public static String getFragmentSource(String paramString)

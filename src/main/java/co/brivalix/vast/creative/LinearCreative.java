@@ -150,7 +150,7 @@ public class LinearCreative extends Creative {
 	 */
 	public void fireTrackingEvent(String eventType, AdSession session, PlacementContext placementContext) {
 		for(TrackingEvent trackingEvent : timedTrackers) {
-			if(trackingEvent.eventName.equals(eventType))
+			if(trackingEvent.event.equals(eventType))
 				trackingEvent.track(session, placementContext);
 		}
 	}

@@ -220,9 +220,20 @@ public class ExtraValue  implements Parcelable {
     private <T>  T[] fillArray(T[] values){
         Object[] vals = (Object[])this.value;
         for (int i = 0 ; i < vals.length; i++){
-            values[i] = (T) vals[i];
+            values[i] = (T) asType(vals[i], values.getClass().getComponentType());
         }
         return values;
+    }
+
+    // JSON numbers arrive as Double, parcelled ones as their own type: both become the array's type
+    private static Object asType(Object val, Class<?> type) {
+        if (!(val instanceof Number)) return val;
+        Number n = (Number) val;
+        if (type == Integer.class) return n.intValue();
+        if (type == Float.class) return n.floatValue();
+        if (type == Byte.class) return n.byteValue();
+        if (type == Long.class) return n.longValue();
+        return n.doubleValue();
     }
 
     public void putInto(Intent intent) {
@@ -233,25 +244,25 @@ public class ExtraValue  implements Parcelable {
                 intent.putExtra(this.name, (Boolean)this.value);
                 break;
             case Byte:
-                intent.putExtra(this.name, (Byte)this.value);
+                intent.putExtra(this.name, ((Number)this.value).byteValue());
                 break;
             case Double:
-                intent.putExtra(this.name, (Double)this.value);
+                intent.putExtra(this.name, ((Number)this.value).doubleValue());
                 break;
             case String:
                 intent.putExtra(this.name, (String)this.value);
                 break;
             case Int:
-                intent.putExtra(this.name, (Integer)this.value);
+                intent.putExtra(this.name, ((Number)this.value).intValue());
                 break;
             case Float:
-                intent.putExtra(this.name, (Float)this.value);
+                intent.putExtra(this.name, ((Number)this.value).floatValue());
                 break;
             case Long:
-                intent.putExtra(this.name, (Long)this.value);
+                intent.putExtra(this.name, ((Number)this.value).longValue());
                 break;
             case Short:
-                intent.putExtra(this.name, (Short)this.value);
+                intent.putExtra(this.name, ((Number)this.value).shortValue());
                 break;
             case DoubleArray:
                 intent.putExtra(this.name, this.fillArray(new Double[this.values.length]));
@@ -280,7 +291,7 @@ public class ExtraValue  implements Parcelable {
             case IntegerArrayList:
                 ArrayList<Integer> arrayListInt = new ArrayList<>();
                 for ( Object val: this.values) {
-                    arrayListInt.add((Integer) val);
+                    arrayListInt.add(((Number) val).intValue());
                 }
                 intent.putExtra(this.name, arrayListInt);
                 break;

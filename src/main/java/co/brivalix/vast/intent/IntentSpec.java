@@ -11,7 +11,7 @@ import android.util.JsonReader;
 
 import co.brivalix.errorhandling.SDKException;
 import co.brivalix.sdk.BrivalixSDK;
-import co.brivalix.sdk.SdkConfig;
+import co.brivalix.sdk.SDKConfig;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -152,7 +152,7 @@ public class IntentSpec implements Parcelable {
             intentStarted = false;
             try {
                 intent = spec.toIntent();
-                if(SdkConfig.isDebugEnabled()) {
+                if(SDKConfig.isDebugEnabled()) {
                     logExtras(intent);
                 }
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -207,7 +207,7 @@ public class IntentSpec implements Parcelable {
                 }
             }
             if(this.mimeType != null){
-                intent.setType(this.mimeType);
+                intent.setDataAndType(intent.getData(), this.mimeType);
             }
             if(this.componentClass != null && this.componentPackage != null) {
                 intent.setComponent(new ComponentName(this.componentPackage, this.componentClass));

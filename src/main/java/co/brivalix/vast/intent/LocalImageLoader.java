@@ -2,7 +2,7 @@ package co.brivalix.vast.intent;
 
 import android.graphics.BitmapFactory;
 
-import co.brivalix.localstore.LocalStorage;
+import co.brivalix.localstore.ResourceStore;
 
 class LocalImageLoader implements Runnable {
 	final AppNotification notification;
@@ -14,9 +14,9 @@ class LocalImageLoader implements Runnable {
 	@Override
 	public void run() {
 		// Uses only the text between the first and second colon. "sdkresource:icon.png" gives
-		// Content/icon.png, and a missing file leaves image null.
+		// Content/icon.png of the resource store, and a missing file leaves image null.
 		String assetId = notification.imageUrl.split(":")[1];
-		String cachePath = LocalStorage.getCachePath() + "/Content/" + assetId;
+		String cachePath = ResourceStore.getStorePath() + "Content/" + assetId;
 		notification.image = BitmapFactory.decodeFile(cachePath);
 	}
 	

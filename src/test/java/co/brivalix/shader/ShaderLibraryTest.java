@@ -1,0 +1,29 @@
+package co.brivalix.shader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShaderLibraryTest
+{
+  @Test
+  public void registeredNamesGiveTheirSourcesAndUnknownNamesNull()
+  {
+    assertTrue(ShaderLibrary.getVertexSource("360Video").contains("u_inverseViewProjection"));
+    assertTrue(ShaderLibrary.getFragmentSource("Cutout").contains("discard"));
+
+    ShaderEntry cursor = ShaderLibrary.get("gazeCurosr");
+    assertEquals("gazeCurosr", cursor.name);
+    assertEquals(ShaderLibrary.getVertexSource("gazeCurosr"), cursor.vertexSource);
+    assertTrue(cursor.fragmentSource.contains("uniform float u_alpha"));
+
+    assertNull(ShaderLibrary.getVertexSource("NoSuchShader"));
+    assertNull(ShaderLibrary.getFragmentSource("NoSuchShader"));
+    assertNull(ShaderLibrary.get("NoSuchShader"));
+  }
+}
