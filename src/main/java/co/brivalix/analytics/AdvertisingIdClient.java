@@ -14,9 +14,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Client of Google Play services' advertising-id service: binds to it and asks for the id and the
- * limit-ad-tracking flag. Without Play services it fails at once; a bound service that does not
- * connect within one second fails too.
+ * Client of Google Play services' advertising-id service: binds to it and asks for the id.
+ * Without Play services it fails at once; a bound service that does not connect within one
+ * second fails too.
  */
 public final class AdvertisingIdClient {
 	private static final String PLAY_STORE_PACKAGE = "com.android.vending";
@@ -27,23 +27,17 @@ public final class AdvertisingIdClient {
 
 	public static final class AdInfo {
 		private final String advertisingId;
-		private final boolean limitAdTrackingEnabled;
 
-		AdInfo(String advertisingId, boolean limitAdTrackingEnabled) {
+		AdInfo(String advertisingId) {
 			this.advertisingId = advertisingId;
-			this.limitAdTrackingEnabled = limitAdTrackingEnabled;
 		}
 
 		public static AdInfo empty() {
-			return new AdInfo("", false);
+			return new AdInfo("");
 		}
 
 		public String getId() {
 			return advertisingId;
-		}
-
-		public boolean isLimitAdTrackingEnabled() {
-			return limitAdTrackingEnabled;
 		}
 	}
 
@@ -65,7 +59,7 @@ public final class AdvertisingIdClient {
 			if (binder == null) {
 				throw new IOException("Advertising id service did not connect");
 			}
-			return new AdInfo(getId(binder), isLimitAdTrackingEnabled(binder));
+			return new AdInfo(getId(binder));
 		} finally {
 			context.unbindService(connection);
 		}
@@ -79,21 +73,6 @@ public final class AdvertisingIdClient {
 			binder.transact(1, data, reply, 0);
 			reply.readException();
 			return reply.readString();
-		} finally {
-			reply.recycle();
-			data.recycle();
-		}
-	}
-
-	private static boolean isLimitAdTrackingEnabled(IBinder binder) throws RemoteException {
-		Parcel data = Parcel.obtain();
-		Parcel reply = Parcel.obtain();
-		try {
-			data.writeInterfaceToken(SERVICE_INTERFACE);
-			data.writeInt(1);
-			binder.transact(2, data, reply, 0);
-			reply.readException();
-			return reply.readInt() != 0;
 		} finally {
 			reply.recycle();
 			data.recycle();
