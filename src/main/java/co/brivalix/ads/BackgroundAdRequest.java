@@ -56,6 +56,7 @@ public class BackgroundAdRequest extends Thread {
 	public BackgroundAdRequest(List<VastAd> adList, IAdRequestListener listener) {
 		this.adList = adList;
 		this.listener = listener;
+		this.defaultScene = BrivalixSDK.GetCurrentConfiguration().getDefaultSceneUrl();
 	}
 	
 	/**

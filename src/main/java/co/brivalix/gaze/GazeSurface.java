@@ -12,7 +12,7 @@ public interface GazeSurface
 	GazePlane getPlane();
 
 	/**
-	 * point is in -1..1 on both axes, y up.
+	 * point is in -1..1 on both axes, y down (top = -1).
 	 */
 	void onGaze(Vector2 point, float timeDelta);
 

@@ -22,10 +22,6 @@ public class TimedLatch {
 		notifyAll();
 	}
 
-	public synchronized boolean isReleased() {
-		return released;
-	}
-
 	/**
 	 * Returns whether the latch was released.
 	 */

@@ -5,6 +5,4 @@ package co.brivalix.resources;
  */
 public class ViewerConfig {
 	public String name;
-	public float fieldOfView;
-	public float interLensDistance;
 }

@@ -1,5 +1,6 @@
 package co.brivalix.vast;
 
+import android.text.TextUtils;
 import co.brivalix.ads.PlacementContext;
 
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class VastRequester {
 			PlacementContext context) throws VASTException {
 		String url = baseUrl + "vast/" + placementId + ".xml";
 		if (!excludedAdIds.isEmpty())
-			url += "?exclude=" + String.join(",", excludedAdIds);
+			url += "?exclude=" + TextUtils.join(",", excludedAdIds);
 		VASTResponse response = new VASTResponse();
 		load(url, null, 0, context, response);
 		if (response.ads.isEmpty())

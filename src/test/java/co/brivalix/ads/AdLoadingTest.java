@@ -130,6 +130,7 @@ public class AdLoadingTest {
 		assertEquals(1 + BrivalixSDK.GetCurrentConfiguration().getMaxVastRetries(), vast.size());
 		assertEquals("/vast/1234-5678-0303.xml", vast.get(0).path);
 		assertEquals("/vast/1234-5678-0303.xml?exclude=ad-303", vast.get(1).path);
+		assertEquals("/vast/1234-5678-0303.xml?exclude=ad-303,ad-303", vast.get(2).path);
 	}
 
 	@Test
@@ -142,16 +143,20 @@ public class AdLoadingTest {
 		assertEquals(1, lastDiagnostic(1).getInt("WrapperDepth"));
 	}
 
-	@Test
-	public void fetchAdsWithThumbnailsThenLoadThemAsPlaylist() throws Exception {
+	private static List<VastAd> fetch(String placementId, int count) {
 		final List<List<VastAd>> fetched = new ArrayList<>();
 		final CountDownLatch done = new CountDownLatch(1);
-		BrivalixSDK.Ads.FetchAd("1234-5678-0002", 2, ads -> {
+		BrivalixSDK.Ads.FetchAd(placementId, count, ads -> {
 			fetched.add(ads);
 			done.countDown();
 		});
 		assertTrue(SdkFixture.await(done, 10000));
-		List<VastAd> ads = fetched.get(0);
+		return fetched.get(0);
+	}
+
+	@Test
+	public void fetchAdsWithThumbnailsThenLoadThemAsPlaylist() throws Exception {
+		List<VastAd> ads = fetch("1234-5678-0002", 2);
 		assertEquals(2, ads.size());
 		assertEquals(Arrays.asList("ad-2001", "ad-2001"), BrivalixSDK.Ads.GetHistoryForPlacement("1234-5678-0002"));
 		assertEquals("/vast/1234-5678-0002.xml?exclude=ad-2001", paths("/vast/").get(1));
@@ -167,6 +172,12 @@ public class AdLoadingTest {
 		assertEquals("ready", load(() -> BrivalixSDK.Ads.LoadAd(playlist)));
 		assertEquals(2, BrivalixSDK.Ads.Preload.videoLoader.getCreatives().size());
 		assertTrue(new File(LocalStorage.getCachePath() + "scenes/DeepSea.isf").exists());
+
+		// an ad without a BrivalixScene plays in the config's default scene
+		List<VastAd> noScene = fetch("1234-5678-9012", 1);
+		assertEquals("ready", load(() -> BrivalixSDK.Ads.LoadAd(noScene)));
+		assertArrayEquals(served("scenes/SceneCache.isf"),
+				Files.readAllBytes(new File(LocalStorage.getCachePath() + "scenes/SceneCache.isf").toPath()));
 	}
 
 	private List<String> paths(String prefix) {

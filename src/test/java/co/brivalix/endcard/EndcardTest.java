@@ -136,7 +136,8 @@ public class EndcardTest {
 
 		page.DownloadNow();
 		play(50);
-		assertTrue(unit.getScene().getOverlays().get(0) instanceof HmdRemovalOverlay);
+		// shown only once its art is loaded from the app's assets
+		assertTrue(unit.getScene().getOverlays().get(0) instanceof HmdRemovalOverlay && unit.getScene().getOverlays().get(0).visible);
 
 		// Still in the viewer (landscape): nothing happens.
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {9.8f, 0, 0.5f}).build());

@@ -1,10 +1,14 @@
 package co.brivalix.gaze;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import co.brivalix.ads.AdUnit;
 import co.brivalix.sdk.BrivalixActivity;
@@ -63,7 +67,7 @@ public class GazeCursorTest
 	}
 
 	@Test
-	public void targetUnderTheGazeIsEnteredSelectedByTheTriggerAndExited() throws Exception
+	public void targetUnderTheGazeIsEnteredSelectedBySelectKeysAndExited() throws Exception
 	{
 		f = SdkFixture.start();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -83,14 +87,33 @@ public class GazeCursorTest
 		frames(200);
 		assertEquals(1, enters);
 		assertTrue(updates > 5);
-		activity.onCardboardTrigger();
+		// Keys and controller buttons come in as Android delivers them: only select keys and button
+		// presses select; volume keys are left to the system.
+		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, key(KeyEvent.KEYCODE_VOLUME_UP)));
+		activity.onKeyDown(KeyEvent.KEYCODE_SPACE, key(KeyEvent.KEYCODE_SPACE));
+		activity.onGenericMotionEvent(motion(MotionEvent.ACTION_MOVE));
+		assertEquals(0, selects);
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BUTTON_A, key(KeyEvent.KEYCODE_BUTTON_A)));
 		assertEquals(1, selects);
+		activity.onGenericMotionEvent(motion(MotionEvent.ACTION_BUTTON_PRESS));
+		assertEquals(2, selects);
 
-		// The surface turns inactive: the target is exited and the trigger selects nothing.
+		// The surface turns inactive: the target is exited and a select key selects nothing.
 		active = false;
 		frames(50);
 		assertEquals(1, exits);
-		activity.onCardboardTrigger();
-		assertEquals(1, selects);
+		activity.onKeyDown(KeyEvent.KEYCODE_ENTER, key(KeyEvent.KEYCODE_ENTER));
+		assertEquals(2, selects);
+	}
+
+	private static KeyEvent key(int code)
+	{
+		return new KeyEvent(KeyEvent.ACTION_DOWN, code);
+	}
+
+	private static MotionEvent motion(int action)
+	{
+		long now = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(now, now, action, 0, 0, 0);
 	}
 }

@@ -71,11 +71,11 @@ public class InitTest {
 	@Test
 	public void serverDownUsesSavedConfig() throws Exception {
 		f = SdkFixture.start();
-		String endpoint = BrivalixSDK.GetCurrentConfiguration().getAnalyticsEndpoint();
 		SdkFixture.resetSdk();
 		f.server.stop();
 		assertEquals("OK", f.init(SdkFixture.APP_ID));
-		assertEquals(endpoint, BrivalixSDK.GetCurrentConfiguration().getAnalyticsEndpoint());
+		// Only the saved config holds the app's own settings; the built-in one has none.
+		assertEquals("normal", new JSONObject(UnityInterface.GetAppSpecficConfig()).getString("difficulty"));
 	}
 
 	@Test

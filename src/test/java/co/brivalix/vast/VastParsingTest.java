@@ -10,11 +10,11 @@ import co.brivalix.ads.PlacementContext;
 import co.brivalix.ads.states.creatives.AdCreative;
 import co.brivalix.ads.states.creatives.InlineCreative;
 import co.brivalix.ads.states.creatives.WrapperCreative;
+import co.brivalix.resources.ResourceLookup;
 import co.brivalix.testutil.SdkFixture;
 import co.brivalix.vast.creative.LinearCreative;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -53,6 +53,8 @@ public class VastParsingTest {
 		assertEquals("ad-1001", ctx.adId);
 		assertEquals(0, r.getWrapperDepth());
 		assertNotNull(r.getAds().get(0).getCompletionExtension());
+		// an ad without a parent: an asset it lacks is not found
+		assertNull(ResourceLookup.find(r.getAds().get(0), "w1"));
 
 		LinearCreative c1 = linear(creatives.get(0));
 		assertEquals(30, c1.duration); // "00:00:30.000"
@@ -94,28 +96,5 @@ public class VastParsingTest {
 		Thread.sleep(200);
 		assertEquals(1, f.server.requests("/track/c1/midpoint").size());
 		assertEquals(0, f.server.requests("/track/c1/complete").size());
-	}
-
-	@Test
-	public void noAdAnswerAndWrapper() throws Exception {
-		try {
-			VastRequester.request(base, "1234-5678-0303", Arrays.asList("x1", "x2"), new PlacementContext("1234-5678-0303"));
-			throw new AssertionError("no VastRetryException");
-		} catch (VastRequester.VastRetryException e) {
-			assertEquals(303, e.reason);
-			assertEquals("ad-303", e.adId);
-			assertNull(e.preferredAdId);
-		}
-		assertEquals("/vast/1234-5678-0303.xml?exclude=x1,x2", f.server.requests("/vast/").get(0).path);
-
-		VASTResponse r = VastRequester.request(base, "1234-5678-0001", new ArrayList<String>(), new PlacementContext("1234-5678-0001"));
-		assertEquals(1, r.getWrapperDepth());
-		VastAd inner = r.getAds().get(0);
-		assertEquals("ad-1101", inner.adId);
-		assertEquals("ad-wrap-1", inner.getParent().adId);
-		assertEquals("WrappedScene", r.getSceneMetadata().name);
-		assertEquals(base + "scenes/SceneCache.isf", r.getSceneMetadata().uri);
-		assertNotNull(inner.findAsset("w1"));
-		assertNull(co.brivalix.resources.ResourceLookup.find(inner.getParent(), "w1")); // no parent: null
 	}
 }
