@@ -272,8 +272,6 @@ public class AdUnit implements Listener {
         return loader;
     }
 
-    public AdRequestLoader getTriggers() { return loader; }
-
     public List<FrameTask> getFrameTasks() { return frameTasks; }
 
     public void setResult(AdExitReason reason) {

@@ -94,7 +94,7 @@ public class GazeCursor
 		model.getTextureUniform("u_tex").texture = reticleSprite;
 		reticleState = CursorState.Static;
 		cursorState = CursorState.Static;
-		ad.getTriggers().addListener(new CursorListener(this), "navigationEnter");
+		ad.getLoader().addListener(new CursorListener(this), "navigationEnter");
 		
 		this.adUnit.events.addListener(EventType.SetGazeCursorForcedState, new ForcedStateHandler(this));
 	}

@@ -1,8 +1,6 @@
 package co.brivalix.resources;
 
-import java.util.ArrayList;
 import java.util.EnumMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -11,23 +9,27 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * processEvents in the order they were dispatched.
  */
 public class EventBus {
-	private final Map<EventType, List<EventListener>> listeners = new EnumMap<>(EventType.class);
+	private final Map<EventType, Signal> signals = new EnumMap<>(EventType.class);
 	private final ConcurrentLinkedQueue<Object[]> queue = new ConcurrentLinkedQueue<>();
 
-	public synchronized void addListener(EventType type, EventListener listener) {
-		List<EventListener> list = listeners.get(type);
-		if (list == null) {
-			list = new ArrayList<>();
-			listeners.put(type, list);
+	/**
+	 * Each event type's listeners are the listeners of its Signal.
+	 */
+	private synchronized Signal signal(EventType type) {
+		Signal signal = signals.get(type);
+		if (signal == null) {
+			signal = new Signal();
+			signals.put(type, signal);
 		}
-		list.add(listener);
+		return signal;
 	}
 
-	public synchronized void removeListener(EventType type, EventListener listener) {
-		List<EventListener> list = listeners.get(type);
-		if (list != null) {
-			list.remove(listener);
-		}
+	public void addListener(EventType type, EventListener listener) {
+		signal(type).addListener(listener);
+	}
+
+	public void removeListener(EventType type, EventListener listener) {
+		signal(type).removeListener(listener);
 	}
 
 	public void dispatch(EventType type) {
@@ -44,26 +46,7 @@ public class EventBus {
 	public void processEvents() {
 		Object[] event;
 		while ((event = queue.poll()) != null) {
-			deliver((EventType) event[0], (Object[]) event[1]);
-		}
-	}
-
-	private void deliver(EventType type, Object[] args) {
-		List<EventListener> targets;
-		synchronized (this) {
-			List<EventListener> list = listeners.get(type);
-			if (list == null) {
-				return;
-			}
-			targets = new ArrayList<>(list);
-			for (EventListener l : targets) {
-				if (l.isOneShot()) {
-					list.remove(l);
-				}
-			}
-		}
-		for (EventListener l : targets) {
-			l.onEvent(args);
+			signal((EventType) event[0]).fire((Object[]) event[1]);
 		}
 	}
 }

@@ -11,6 +11,11 @@ public class ExtraShaders
   public static final String gazeCursor = "gazeCurosr";
   public static final String videoOverlay = "videoOverlay";
 
+  /**
+   * Both entries draw their texture tinted by u_color and faded by u_alpha.
+   */
+  private static final String TINTED_TEXTURE = "precision mediump float;\r\nuniform sampler2D u_tex;\r\nuniform vec4 u_color;\r\nuniform float u_alpha;\r\nvarying vec2 v_uv;\r\n\r\nvoid main() \r\n{\r\n  vec4 texColor = texture2D(u_tex, v_uv) * u_color;\r\n  texColor.a *= u_alpha;\r\n  gl_FragColor = texColor;\r\n}";
+
   public static List<ShaderEntry> createAll()
   {
     List<ShaderEntry> list = new ArrayList<ShaderEntry>();
@@ -26,7 +31,7 @@ public class ExtraShaders
   {
     ShaderEntry entry = new ShaderEntry();
     entry.vertexSource = "attribute vec3 a_position;\r\nattribute vec2 a_uv0;\r\n\r\nuniform mat4 u_MVP;\r\n\r\nvarying vec2 v_uv;\r\n\r\nvoid main() \r\n{\r\n  v_uv = a_uv0;\r\n  gl_Position = u_MVP * vec4(a_position,1.0);\r\n}";
-    entry.fragmentSource = "precision mediump float;\r\nuniform sampler2D u_tex;\r\nuniform vec4 u_color;\r\nuniform float u_alpha;\r\nvarying vec2 v_uv;\r\n\r\nvoid main() \r\n{\r\n  vec4 texColor = texture2D(u_tex, v_uv) * u_color;\r\n  texColor.a *= u_alpha;\r\n  gl_FragColor = texColor;\r\n}";
+    entry.fragmentSource = TINTED_TEXTURE;
     entry.name = gazeCursor;
     return entry;
   }
@@ -39,7 +44,7 @@ public class ExtraShaders
   {
     ShaderEntry entry = new ShaderEntry();
     entry.vertexSource = "attribute vec3 a_position;\r\nattribute vec2 a_uv0;\r\n\r\nuniform vec4 u_xyPos_zw_Scale;\r\n\r\nvarying vec2 v_uv;\r\n\r\nvoid main() \r\n{\r\n  v_uv = a_uv0;\r\n  vec2 p = (u_xyPos_zw_Scale.xy + a_uv0 * u_xyPos_zw_Scale.zw) / vec2(1024.0, 512.0);\r\n  gl_Position = vec4(p * 2.0 - 1.0, 0.0, 1.0);\r\n}";
-    entry.fragmentSource = "precision mediump float;\r\nuniform sampler2D u_tex;\r\nuniform vec4 u_color;\r\nuniform float u_alpha;\r\nvarying vec2 v_uv;\r\n\r\nvoid main() \r\n{\r\n  vec4 texColor = texture2D(u_tex, v_uv) * u_color;\r\n  texColor.a *= u_alpha;\r\n  gl_FragColor = texColor;\r\n}";
+    entry.fragmentSource = TINTED_TEXTURE;
     entry.name = videoOverlay;
     return entry;
   }
