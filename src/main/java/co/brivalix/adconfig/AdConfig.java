@@ -37,7 +37,7 @@ public class AdConfig {
 			throw new VASTException("No Ad, not init", null);
 		}
 		
-		List<String> ads = placements.get(placementId);
+		List<String> ads = placements == null ? null : placements.get(placementId);
 		if(ads == null) {
 			throw new VASTException("No Ad, placement not found", null);
 		}
@@ -71,9 +71,8 @@ public class AdConfig {
 	 * component initialized, and placements may then be null or partial.
 	 */
 	public static void init() {
-		try {
-			InputStream in = new FileInputStream(LocalStorage.getCachePath() + 
-					configFileName);
+		try (InputStream in = new FileInputStream(LocalStorage.getCachePath() + 
+					configFileName)) {
 			BufferedReader reader = new BufferedReader( 
 					new InputStreamReader(in));
 			JsonReader jsonReader = new JsonReader(reader);

@@ -298,7 +298,8 @@ public class AdUnit implements Listener {
 
     /**
      * Platform nodes are added before prepare so they are prepared with the scene. Textures are
-     * collected after prepare. If the scene fails to load, the unit closes with AD_ERROR.
+     * collected after prepare. If the scene fails to load or has no root, or the creatives fail to
+     * start, the unit closes with AD_ERROR.
      */
     public void initialize() {
         ShaderSetup.init(activity);
@@ -334,8 +335,11 @@ public class AdUnit implements Listener {
 
         try {
             SceneRoot rt = scene.findComponent(SceneRoot.class);
-            if(rt == null)
+            if(rt == null) {
                 BrivalixSDK.Log.error("Invalid Scene, ad playback will fail");
+                closeWithResult(new AdViewResult(false, AdExitReason.AD_ERROR));
+                return;
+            }
 
             SceneComponent cmp = rt.getComponent();
             if(cmp instanceof SceneStateBinder) {
@@ -353,14 +357,10 @@ public class AdUnit implements Listener {
 
         try {
             creativeManager.start();
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
             e.printStackTrace();
-        } catch (SecurityException e) {
-            e.printStackTrace();
-        } catch (IllegalStateException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+            closeWithResult(new AdViewResult(false, AdExitReason.AD_ERROR));
+            return;
         }
 
         // Runs after creativeManager.start, and starts the first web creative.
@@ -368,6 +368,7 @@ public class AdUnit implements Listener {
             preloadRequest.videoLoader.attachAdUnit(this);
         } catch(Throwable e) {
             e.printStackTrace();
+            closeWithResult(new AdViewResult(false, AdExitReason.AD_ERROR));
         }
     }
 

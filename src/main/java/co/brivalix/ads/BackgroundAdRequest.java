@@ -221,6 +221,7 @@ public class BackgroundAdRequest extends Thread {
 					ex.reason == 300) && 
 					maxRetries > 0) {
 				maxRetries--;
+				retryCount++;
 				// The preferred id is excluded when present; otherwise the plain ad id; with
 				// neither, the retry repeats the same request.
 				if(ex.preferredAdId != null) {

@@ -126,6 +126,7 @@ public class VideoLoader implements Runnable {
             creatives = response.getCreatives();
         } catch (Throwable e1) {
             e1.printStackTrace();
+            throw new VASTException("Unable to read the creatives of the response", e1);
         }
 
         preloadLatches = new ArrayList<>(creatives.size());

@@ -56,12 +56,14 @@ public class ThumbnailCollection
 			URL u  = new URL(entry.url);
 			URLConnection c = u.openConnection();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			InputStream is = c.getInputStream();
-			byte[] buff = new byte[512];
-			int read = 0;
-			while((read = is.read(buff)) != -1)
+			try (InputStream is = c.getInputStream())
 			{
-				baos.write(buff, 0, read);
+				byte[] buff = new byte[512];
+				int read = 0;
+				while((read = is.read(buff)) != -1)
+				{
+					baos.write(buff, 0, read);
+				}
 			}
 			byte[] imageBytes = baos.toByteArray();
 			synchronized(images)

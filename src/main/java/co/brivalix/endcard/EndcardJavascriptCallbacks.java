@@ -86,7 +86,8 @@ public class EndcardJavascriptCallbacks
 	}
 
 	/**
-	 * Safe to call repeatedly; the listener is stopped only once.
+	 * Safe to call repeatedly; the listener is stopped only once, and the platform's removal
+	 * detector loses the exit callback DownloadNow gave it.
 	 */
 	public void Destroy()
 	{
@@ -94,6 +95,10 @@ public class EndcardJavascriptCallbacks
 		{
 			_cardboardRemovalListener.stop();
 			_cardboardRemovalListener = null;
+		}
+		if(BrivalixSDK.GetVRPlatform().hasRemovalDetector())
+		{
+			BrivalixSDK.GetVRPlatform().getRemovalDetector().setListener(null);
 		}
 	}
 	

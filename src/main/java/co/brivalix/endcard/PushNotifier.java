@@ -81,7 +81,7 @@ public class PushNotifier
 				Uri link = this.adData.getStoreUri();
 				Intent startIntent = new Intent(Intent.ACTION_VIEW);
 				startIntent.setData(link);
-				startIntent.addFlags(PendingIntent.FLAG_UPDATE_CURRENT);
+				startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				BrivalixSDK.GetAdContext().startActivity(startIntent);
 			}
 		}catch( Throwable ex)
@@ -126,7 +126,7 @@ public class PushNotifier
 
 			Uri link = adData.getStoreUri();
        	 	intent.setData(link);
-			intent.addFlags(PendingIntent.FLAG_UPDATE_CURRENT);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
        	 	// Without the service relay, tapping opens the link directly and no click is tracked.
        	 	pintent = PendingIntent.getActivity(currentActivity, 0, intent,0);
 		}

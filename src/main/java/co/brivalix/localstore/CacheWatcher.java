@@ -14,6 +14,14 @@ public class CacheWatcher {
 		worker.start();
 	}
 
+	/**
+	 * Ends the worker thread after its current pass.
+	 */
+	public void stop() {
+		worker.stopRequested = true;
+		worker.latch.release();
+	}
+
 	private final class WatcherThread extends Thread {
 		private volatile boolean stopRequested = false;
 		TimedLatch latch = new TimedLatch(false);

@@ -42,7 +42,8 @@ public class LocalStorage {
 
 	/*
 	 * With write permission (android.permission.WRITE_EXTERNAL_STORAGE) the global
-	 * cache on external storage is used, otherwise the app's external cache directory.
+	 * cache on external storage is used, otherwise the app's external cache directory (its internal
+	 * one while external storage is unavailable).
 	 */
 	private static File resolveCacheDir(Context c) {
 		File cacheDir;
@@ -52,7 +53,8 @@ public class LocalStorage {
 			cacheDir = new File(cacheDirPath);
 		} else {
 			BrivalixSDK.Log.debug("Missing R/W SD, using local cache");
-			String cacheDirPath = c.getExternalCacheDir().getAbsolutePath() + localCachePath;
+			File appCache = c.getExternalCacheDir() != null ? c.getExternalCacheDir() : c.getCacheDir();
+			String cacheDirPath = appCache.getAbsolutePath() + localCachePath;
 			cacheDir = new File(cacheDirPath);
 		}
 

@@ -88,16 +88,15 @@ public class ResourceStore {
 	private static void extractEntry(ZipInputStream zipStream, File parent, String path) throws IOException {
 		// Create a new buffer and FileOutputStream
 		byte[] dataBuf  = new byte[bufferSize];
-		BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(new File(parent, path)));
-
-		// Write all of the data in the zip entry to the file
-	    int count = 0;
-	    // read returns -1 at the end of the current entry, not of the whole archive, so exactly
-	    // one entry is copied.
-	    while((count = zipStream.read(dataBuf)) != -1) {
-	        dest.write(dataBuf, 0, count);
-	    }
-	    dest.close();
+		try (BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(new File(parent, path)))) {
+			// Write all of the data in the zip entry to the file
+			int count = 0;
+			// read returns -1 at the end of the current entry, not of the whole archive, so exactly
+			// one entry is copied.
+			while((count = zipStream.read(dataBuf)) != -1) {
+				dest.write(dataBuf, 0, count);
+			}
+		}
 	}
 
 	/**
@@ -185,8 +184,7 @@ public class ResourceStore {
 		List<ManifestEntry> entries = new ArrayList<ManifestEntry>();
 		collectManifestEntries(new File(LocalStorage.getCachePath() + storeDirName), entries);
 		File manifestFile = new File(LocalStorage.getCachePath() + manifestFileName);
-		try {
-			FileOutputStream stream = new FileOutputStream(manifestFile);
+		try (FileOutputStream stream = new FileOutputStream(manifestFile)) {
 			DataOutputStream writer = new DataOutputStream(stream);
 			// Format: an int count, then for each entry a modified-UTF path followed by the raw
 			// 20-byte hash.
@@ -194,9 +192,8 @@ public class ResourceStore {
 			for (ManifestEntry e : entries) {
 				e.writeTo(writer);
 			}
-			// Errors are swallowed; a missing manifest makes verifyManifest return false, and
-			// loadResources then redownloads.
-			stream.close();
+			// Errors are swallowed; a missing or cut-short manifest makes verifyManifest return
+			// false, and loadResources then redownloads.
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 		}
@@ -211,8 +208,7 @@ public class ResourceStore {
 		File manifestFile = new File(LocalStorage.getCachePath() + manifestFileName);
 		if (manifestFile.exists()) {
 			List<ManifestEntry> entries = new ArrayList<ManifestEntry>();
-			try {
-				FileInputStream stream = new FileInputStream(manifestFile);
+			try (FileInputStream stream = new FileInputStream(manifestFile)) {
 				DataInputStream reader = new DataInputStream(stream);
 				// A count of 0 yields no entries, and verification passes.
 				int count = reader.readInt();

@@ -31,19 +31,14 @@ public class RemoteFileDownloader
 	}
 	
 	/**
-	 * Blocks on network I/O, so keep it off the render thread. The stream stays open if the copy
-	 * throws.
+	 * Blocks on network I/O, so keep it off the render thread.
 	 */
 	public static byte[] download(URL url)
 	{
-			try
+			try (InputStream is = url.openStream())
 			{
-
-				InputStream is;
-				is = url.openStream();
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				IoUtils.copyStream(is, baos);
-				is.close();
 
 				return baos.toByteArray();
 

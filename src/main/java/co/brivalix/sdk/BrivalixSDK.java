@@ -241,6 +241,9 @@ public final class BrivalixSDK {
     		
     		if (!checkManifest(BrivalixSDK.GetAppContext())) {
     			BrivalixSDK.Log.error("Init failed due to error in manifest");
+    			if (callbacks != null) {
+    				callbacks.OnFailure("Init failed due to error in manifest");
+    			}
     			return;
     		} else {
     			BrivalixSDK.Log.debug("Manifeset OK");
@@ -282,8 +285,12 @@ public final class BrivalixSDK {
 					}
 				} catch (SDKConfig.ConfigLoadException ex2) {
 					BrivalixSDK.Log.error("Unable to load configuration from local store");
-					ex.printStackTrace();
-					return;
+					ex2.printStackTrace();
+					try {
+						config = SDKConfig.loadFallback();
+					} catch (SDKConfig.ConfigLoadException ex3) {
+						config = null;
+					}
 				}
 				BrivalixSDK.Log.info("Unable to load configuration from server");
 			}
@@ -309,6 +316,10 @@ public final class BrivalixSDK {
 				}
             } catch (Throwable t) {
             	t.printStackTrace();
+            	if (callbacks != null) {
+            		callbacks.OnFailure("Unable to load assets");
+            	}
+            	return;
             }
 
             unityInterface = new UnityInterface();
@@ -370,7 +381,11 @@ public final class BrivalixSDK {
         try {
             loadVRPlatform();
         } catch (VASTException e) {
-            HandleError(e);
+            // unityInterface does not exist before init, so the error is not passed on to Unity.
+            HandleError(e, false);
+            if (callbacks != null) {
+                callbacks.OnFailure(e.getMessage());
+            }
             return;
         }
  

@@ -55,6 +55,7 @@ public class BrivalixService extends Service {
         } catch (Throwable t) {
             //Errors are only printed, never rethrown.
             t.printStackTrace();
+            stopSelf();
         }
         //Do not restart the service if its process is killed
         return START_NOT_STICKY;

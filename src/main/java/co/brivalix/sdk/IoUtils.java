@@ -90,8 +90,7 @@ public class IoUtils {
         byte[] result = null;
         if( file.exists() ) {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
-            try {
-                InputStream input = new FileInputStream(file);
+            try (InputStream input = new FileInputStream(file)) {
                 copyStream(input, output);
             } catch (FileNotFoundException e) {
                 return result;
@@ -108,8 +107,7 @@ public class IoUtils {
         byte[] result = null;
        
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        try {
-            InputStream input = new FileInputStream(file);
+        try (InputStream input = new FileInputStream(file)) {
             copyStream(input, output);
         } catch (FileNotFoundException e) {
             return result;

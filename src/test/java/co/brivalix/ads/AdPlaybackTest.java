@@ -24,6 +24,7 @@ import co.brivalix.testutil.SdkFixture;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -149,6 +150,17 @@ public class AdPlaybackTest {
 	public void unloadableSceneClosesAtOnceWithAdError() throws Exception {
 		loadAd();
 		assertTrue(new File(LocalStorage.getCachePath() + "scenes/SceneCache.isf").delete());
+		showClosesAtOnceWithAdError();
+	}
+
+	@Test
+	public void sceneWithoutRootClosesAtOnceWithAdError() throws Exception {
+		loadAd();
+		Files.write(new File(LocalStorage.getCachePath() + "scenes/SceneCache.isf").toPath(), "node VideoSphere 360Video\n".getBytes());
+		showClosesAtOnceWithAdError();
+	}
+
+	private void showClosesAtOnceWithAdError() {
 		ActivityController<BrivalixActivity> controller = show();
 		play(50);
 		assertTrue(controller.get().isFinishing());

@@ -45,7 +45,8 @@ public class BrivalixServiceTest {
 			+ "{'Name':'ia','Type':'IntArray','Value':[1,2]},{'Name':'fa','Type':'FloatArray','Value':[0.5]},{'Name':'ya','Type':'ByteArray','Value':[1]},"
 			+ "{'Name':'la','Type':'LongArray','Value':[5]},{'Name':'ba','Type':'BooleanArray','Value':[true,false]},"
 			+ "{'Name':'ha','Type':'ShortArray','Value':[1]},{'Name':'sa','Type':'StringArray','Value':['a','b']},"
-			+ "{'Name':'il','Type':'IntegerArrayList','Value':[1,2]},{'Name':'sl','Type':'StringArrayList','Value':['x']}]}";
+			+ "{'Name':'il','Type':'IntegerArrayList','Value':[1,2]},{'Name':'sl','Type':'StringArrayList','Value':['x']},"
+			+ "{'Name':'u','Type':'Unknown','Value':1}]}";
 
 	private SdkFixture f;
 
@@ -131,7 +132,7 @@ public class BrivalixServiceTest {
 		assertEquals(Arrays.asList("NotificationDismissed"), startedAfterEvent(command("NOTIFICATION_DISMISSED", BrivalixService.PUSH_NOTIFICATION_DISMISSED)));
 		assertFalse(f.awaitRequests("/track/NOTIFICATION_DISMISSED", 1).isEmpty());
 		assertTrue(shadowOf(run(null)).isStoppedBySelf());
-		assertFalse(shadowOf(run(new Intent())).isStoppedBySelf());
+		assertTrue(shadowOf(run(new Intent())).isStoppedBySelf());
 	}
 
 	@Test
@@ -143,7 +144,7 @@ public class BrivalixServiceTest {
 		AdLaunch launch = launch(Base64.encodeToString(gz.toByteArray(), Base64.DEFAULT));
 		assertEquals(AdLaunch.Mode.All, launch.getLaunchMode());
 		IntentSpec fromJson = launch.getIntents().get(0);
-		Intent a = fromJson.toIntent(), b = viaParcel(fromJson).toIntent();
+		Intent a = fromJson.toIntent(), b = viaParcel(viaParcel(fromJson)).toIntent();
 		assertTrue(a.filterEquals(b));
 		assertEquals("market://details?id=co.game", a.getDataString());
 		assertEquals("text/plain", a.getType());
@@ -153,6 +154,8 @@ public class BrivalixServiceTest {
 			assertTrue(key, Objects.deepEquals(a.getExtras().get(key), b.getExtras().get(key)));
 		}
 		assertEquals(7, b.getIntExtra("i", 0));
+		assertArrayEquals(new double[] {1.5, 2}, a.getDoubleArrayExtra("da"), 0);
+		assertArrayEquals(new short[] {1}, b.getShortArrayExtra("ha"));
 
 		assertNull(launch(Base64.encodeToString("not gzip".getBytes(), Base64.DEFAULT)).getIntents());
 	}

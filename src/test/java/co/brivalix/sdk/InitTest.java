@@ -12,9 +12,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
@@ -76,6 +80,12 @@ public class InitTest {
 		assertEquals("OK", f.init(SdkFixture.APP_ID));
 		// Only the saved config holds the app's own settings; the built-in one has none.
 		assertEquals("normal", new JSONObject(UnityInterface.GetAppSpecficConfig()).getString("difficulty"));
+
+		// a damaged saved config leaves the built-in one
+		Files.write(new File(LocalStorage.getCachePath() + "config.json").toPath(), "{\"Base".getBytes());
+		SdkFixture.resetSdk();
+		assertEquals("OK", f.init(SdkFixture.APP_ID));
+		assertTrue(BrivalixSDK.GetIsInit());
 	}
 
 	@Test
@@ -84,6 +94,15 @@ public class InitTest {
 		new File(root, "config").mkdir();
 		Files.copy(new File(SdkFixture.WWW, "config/test-app-0001.json").toPath(), new File(root, "config/test-app-0001.json").toPath());
 		f = SdkFixture.serve(root);
+		assertEquals("Unable to load assets", f.init(SdkFixture.APP_ID));
+		assertFalse(BrivalixSDK.GetIsInit());
+
+		// an archive whose entry names are not UTF-8 cannot be unpacked either
+		new File(root, "resources").mkdir();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(root, "resources/resourceStore.zip")), StandardCharsets.ISO_8859_1)) {
+			zip.putNextEntry(new ZipEntry("Content/ic\u00f4ne.png"));
+		}
+		SdkFixture.resetSdk();
 		assertEquals("Unable to load assets", f.init(SdkFixture.APP_ID));
 		assertFalse(BrivalixSDK.GetIsInit());
 	}

@@ -145,6 +145,11 @@ public class AdLaunch extends CreativeExtension {
 			e.printStackTrace();
 		} catch (Throwable t) {
 			t.printStackTrace();
+		} finally {
+			try {
+				jsonReader.close();
+			} catch (IOException e) {
+			}
 		}
 		// Reached even when JSON parsing failed; it only shows that the gzip stream opened.
 		storeDataLoaded = true;

@@ -66,8 +66,7 @@ public class AppNotification {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inScaled = false;
 		Bitmap retImage = null;
-		try {
-			InputStream is = BrivalixSDK.GetAppContext().getAssets().open("BrivalixDefaultDownloadIcon.png");
+		try (InputStream is = BrivalixSDK.GetAppContext().getAssets().open("BrivalixDefaultDownloadIcon.png")) {
 			retImage = BitmapFactory.decodeStream(is);
 		} catch (IOException e) {
 			BrivalixSDK.HandleError(new SDKException("Error loading default image for notification", e));

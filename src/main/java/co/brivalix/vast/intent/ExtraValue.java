@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import android.util.JsonReader;
 
 import java.io.IOException;
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +49,7 @@ public class ExtraValue  implements Parcelable {
     public ExtraValue(Parcel in){
         this.name = in.readString();
         this.type = ExtraType.fromName(in.readString());
+        if(this.type == null) return;
         int i;
         switch (this.type){
             case DoubleArray:
@@ -233,7 +235,15 @@ public class ExtraValue  implements Parcelable {
         if (type == Float.class) return n.floatValue();
         if (type == Byte.class) return n.byteValue();
         if (type == Long.class) return n.longValue();
+        if (type == Short.class) return n.shortValue();
         return n.doubleValue();
+    }
+
+    // Receivers read primitive arrays; a boxed array would travel as a Serializable instead
+    private static Object unbox(Object[] boxed, Class<?> type) {
+        Object array = Array.newInstance(type, boxed.length);
+        for (int i = 0; i < boxed.length; i++) Array.set(array, i, boxed[i]);
+        return array;
     }
 
     public void putInto(Intent intent) {
@@ -265,25 +275,25 @@ public class ExtraValue  implements Parcelable {
                 intent.putExtra(this.name, ((Number)this.value).shortValue());
                 break;
             case DoubleArray:
-                intent.putExtra(this.name, this.fillArray(new Double[this.values.length]));
+                intent.putExtra(this.name, (double[]) unbox(this.fillArray(new Double[this.values.length]), double.class));
                 break;
             case IntArray:
-                intent.putExtra(this.name, this.fillArray(new Integer[this.values.length]));
+                intent.putExtra(this.name, (int[]) unbox(this.fillArray(new Integer[this.values.length]), int.class));
                 break;
             case FloatArray:
-                intent.putExtra(this.name,this.fillArray(new Float[this.values.length]));
+                intent.putExtra(this.name, (float[]) unbox(this.fillArray(new Float[this.values.length]), float.class));
                 break;
             case ByteArray:
-                intent.putExtra(this.name,this.fillArray(new Byte[this.values.length]));
+                intent.putExtra(this.name, (byte[]) unbox(this.fillArray(new Byte[this.values.length]), byte.class));
                 break;
             case LongArray:
-                intent.putExtra(this.name,this.fillArray(new Long[this.values.length]));
+                intent.putExtra(this.name, (long[]) unbox(this.fillArray(new Long[this.values.length]), long.class));
                 break;
             case BooleanArray:
-                intent.putExtra(this.name, this.fillArray(new Boolean[this.values.length]));
+                intent.putExtra(this.name, (boolean[]) unbox(this.fillArray(new Boolean[this.values.length]), boolean.class));
                 break;
             case ShortArray:
-                intent.putExtra(this.name, this.fillArray(new Integer[this.values.length]));
+                intent.putExtra(this.name, (short[]) unbox(this.fillArray(new Short[this.values.length]), short.class));
                 break;
             case StringArray:
                 intent.putExtra(this.name, this.fillArray(new String[this.values.length]));
@@ -313,7 +323,8 @@ public class ExtraValue  implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(this.name);
-        parcel.writeString(this.type.toString());
+        parcel.writeString(String.valueOf(this.type));
+        if(this.type == null) return;
         switch (this.type){
             case DoubleArray:
                 parcel.writeInt(this.values.length);
@@ -326,28 +337,28 @@ public class ExtraValue  implements Parcelable {
                 parcel.writeInt(this.values.length);
                 for (Object item:
                         this.values) {
-                    parcel.writeInt(((Double)item).intValue());
+                    parcel.writeInt(((Number)item).intValue());
                 }
                 break;
             case FloatArray:
                 parcel.writeInt(this.values.length);
                 for (Object item:
                         this.values) {
-                    parcel.writeFloat(((Double)item).floatValue());
+                    parcel.writeFloat(((Number)item).floatValue());
                 }
                 break;
             case ByteArray:
                 parcel.writeInt(this.values.length);
                 for (Object item:
                         this.values) {
-                    parcel.writeByte(((Double)item).byteValue());
+                    parcel.writeByte(((Number)item).byteValue());
                 }
                 break;
             case LongArray:
                 parcel.writeInt(this.values.length);
                 for (Object item:
                         this.values) {
-                    parcel.writeLong(((Double)item).longValue());
+                    parcel.writeLong(((Number)item).longValue());
                 }
                 break;
             case BooleanArray:
@@ -361,7 +372,7 @@ public class ExtraValue  implements Parcelable {
                 parcel.writeInt(this.values.length);
                 for (Object item:
                         this.values) {
-                    parcel.writeInt(((Double)item).shortValue());
+                    parcel.writeInt(((Number)item).shortValue());
                 }
                 break;
             case StringArray:
@@ -375,7 +386,7 @@ public class ExtraValue  implements Parcelable {
             parcel.writeInt(this.values.length);
                 for (Object item:
                         this.values) {
-                    parcel.writeInt(((Double)item).intValue());
+                    parcel.writeInt(((Number)item).intValue());
                 }
                 break;
             case StringArrayList:
@@ -389,22 +400,22 @@ public class ExtraValue  implements Parcelable {
                 parcel.writeDouble((double)this.value);
                 break;
             case Byte:
-                parcel.writeByte(((Double)this.value).byteValue());
+                parcel.writeByte(((Number)this.value).byteValue());
                 break;
             case Boolean:
                 parcel.writeByte((byte)(((boolean)this.value) ? 1 : 0));
                 break;
             case Float:
-                parcel.writeFloat(((Double)this.value).floatValue());
+                parcel.writeFloat(((Number)this.value).floatValue());
                 break;
             case Short:
-                parcel.writeInt(((Double)this.value).shortValue());
+                parcel.writeInt(((Number)this.value).shortValue());
                 break;
             case Long:
-                parcel.writeLong(((Double)this.value).longValue());
+                parcel.writeLong(((Number)this.value).longValue());
                 break;
             case Int:
-                parcel.writeInt(((Double)this.value).intValue());
+                parcel.writeInt(((Number)this.value).intValue());
                 break;
             case String:
                 parcel.writeString((String)this.value);

@@ -30,11 +30,12 @@ class ImageDownloader implements Runnable {
 			URLConnection ucon = imageUrl.openConnection();
 			ByteArrayOutputStream bais = new ByteArrayOutputStream();
 
-			InputStream is = ucon.getInputStream();
-			byte[] buffer = new byte[512];
-			int read = 0;
-			while ((read = is.read(buffer)) != -1) {
-				bais.write(buffer, 0, read);
+			try (InputStream is = ucon.getInputStream()) {
+				byte[] buffer = new byte[512];
+				int read = 0;
+				while ((read = is.read(buffer)) != -1) {
+					bais.write(buffer, 0, read);
+				}
 			}
 			
 			byte[] imageData = bais.toByteArray();

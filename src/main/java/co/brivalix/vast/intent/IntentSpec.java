@@ -171,7 +171,7 @@ public class IntentSpec implements Parcelable {
                 intentStarted = true;
             } catch (Throwable t) {
                 t.printStackTrace();
-                new SDKException("Error starting intent:" + spec.data, t);
+                BrivalixSDK.HandleError(new SDKException("Error starting intent:" + spec.data, t));
                 continue;
             }
             finally {
