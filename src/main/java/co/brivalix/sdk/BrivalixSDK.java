@@ -9,8 +9,8 @@ import android.opengl.GLES20;
 
 import co.brivalix.ads.AdComponent;
 import co.brivalix.analytics.AnalyticsComponent;
-import co.brivalix.analytics.AnalyticsEvent2;
 import co.brivalix.analytics.DataBlob;
+import co.brivalix.analytics.SDKInitEvent;
 import co.brivalix.analytics.SessionData;
 import co.brivalix.errorhandling.ErrorReceiver;
 import co.brivalix.errorhandling.MessageLog;
@@ -343,7 +343,7 @@ public final class BrivalixSDK {
 			// this is true.
 			initialized = true;
 			BrivalixSDK.Log.info("Brivalix SDK Initialized");
-			Analytics.track(new AnalyticsEvent2());
+			Analytics.track(new SDKInitEvent());
 			Ads.HandlePendingAdInfoError();
 			if (callbacks != null) {
 				callbacks.OnSuccess();	

@@ -5,8 +5,8 @@ import co.brivalix.sdk.BrivalixSDK;
 /**
  * The event logged when the SDK has started, with the SDK version blob.
  */
-public class AnalyticsEvent2 extends AnalyticsBatch {
-	public AnalyticsEvent2() {
+public class SDKInitEvent extends AnalyticsBatch {
+	public SDKInitEvent() {
 		name = "SDKInit";
 		dataBlobs.add(BrivalixSDK.getSDKVersionDataBlob());
 	}
