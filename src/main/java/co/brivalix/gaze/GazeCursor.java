@@ -84,7 +84,7 @@ public class GazeCursor
 		adUnit = ad;
 		cursorColor = new Vector4(0.85f, 0.9f, 0.95f, 1);
 		mesh = MeshFactory.createQuad(0.1f, 0.1f);
-		model = Material.create(ShaderLibrary.get("gazeCurosr"), "Cursor", RenderOptions.getDefault());
+		model = Material.create(ShaderLibrary.get("gazeCursor"), "Cursor", RenderOptions.getDefault());
 		alphaUniform = (FloatUniform) model.getUniform("u_alpha");
 		colorUniform = (Vector4Uniform) model.getUniform("u_color");
 		reticleSprite = new AnimatedTexture("%s%03d.png", "Reticle/reticle", false);

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class ExtraShaders
 {
-  public static final String gazeCursor = "gazeCurosr";
+  public static final String gazeCursor = "gazeCursor";
   public static final String videoOverlay = "videoOverlay";
 
   /**

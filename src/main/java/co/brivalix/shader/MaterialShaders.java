@@ -28,130 +28,130 @@ public class MaterialShaders
    */
   public static List<ShaderEntry> createAll()
   {
-    List localList = new ArrayList();
-    localList.add(createDiffuse());
-    localList.add(createCutout());
-    localList.add(createScreenShader());
-    localList.add(createScreenShaderExt());
-    localList.add(createScreenLitBasic());
-    localList.add(createTransparent());
+    List<ShaderEntry> entries = new ArrayList<>();
+    entries.add(createDiffuse());
+    entries.add(createCutout());
+    entries.add(createScreenShader());
+    entries.add(createScreenShaderExt());
+    entries.add(createScreenLitBasic());
+    entries.add(createTransparent());
     
-    localList.add(createSelfIlum());
+    entries.add(createSelfIlum());
     
-    return localList;
+    return entries;
   }
   
   private static ShaderEntry createDiffuse()
   {
-    ShaderEntry localShaderEntry = new ShaderEntry();
+    ShaderEntry entry = new ShaderEntry();
     
     // v flips with 1 - y. The u_tex_os scale/offset lines are commented out here, so Diffuse
     // ignores that uniform and samples _MainTex rather than u_tex.
-    localShaderEntry.vertexSource = "attribute vec3 a_position;\r\nattribute vec2 a_uv0;\r\n\r\nuniform mat4 u_MVP;\r\n\r\n//uniform sampler2D u_tex;\r\nuniform vec4 u_tex_os;\r\n\r\nvarying vec2 v_uv;\r\n\r\nvoid main() \r\n{\r\n  v_uv = vec2(a_uv0.x,(1.0 - a_uv0.y) );\r\n  //v_uv = v_uv * u_tex_os.zw;\r\n  //v_uv = v_uv + u_tex_os.xy;\r\n  gl_Position = u_MVP * vec4(a_position,1.0);\r\n}";
+    entry.vertexSource = "attribute vec3 a_position;\r\nattribute vec2 a_uv0;\r\n\r\nuniform mat4 u_MVP;\r\n\r\n//uniform sampler2D u_tex;\r\nuniform vec4 u_tex_os;\r\n\r\nvarying vec2 v_uv;\r\n\r\nvoid main() \r\n{\r\n  v_uv = vec2(a_uv0.x,(1.0 - a_uv0.y) );\r\n  //v_uv = v_uv * u_tex_os.zw;\r\n  //v_uv = v_uv + u_tex_os.xy;\r\n  gl_Position = u_MVP * vec4(a_position,1.0);\r\n}";
     
-    localShaderEntry.fragmentSource = "precision mediump float;\r\nuniform sampler2D _MainTex;\r\nvarying vec2 v_uv;\r\n\r\nvoid main() \r\n{\r\n  vec4 texColor = texture2D(_MainTex, v_uv);\r\n  gl_FragColor = texColor;\r\n}";
+    entry.fragmentSource = "precision mediump float;\r\nuniform sampler2D _MainTex;\r\nvarying vec2 v_uv;\r\n\r\nvoid main() \r\n{\r\n  vec4 texColor = texture2D(_MainTex, v_uv);\r\n  gl_FragColor = texColor;\r\n}";
     
-    localShaderEntry.name = "Diffuse";
+    entry.name = "Diffuse";
     
-    return localShaderEntry;
+    return entry;
   }
   
   private static ShaderEntry createCutout()
   {
-    ShaderEntry localShaderEntry = new ShaderEntry();
+    ShaderEntry entry = new ShaderEntry();
     
     // Unlike Diffuse, this applies u_tex_os, with .zw as the scale and .xy as the offset. For
     // example, os = (0.5,0,0.5,1) maps u 0..1 to 0.5..1.
-    localShaderEntry.vertexSource = "attribute vec3 a_position;\r\nattribute vec2 a_uv0;\r\n\r\nuniform mat4 u_MVP;\r\n\r\nuniform sampler2D u_tex;\r\nuniform vec4 u_tex_os;\r\n\r\nvarying vec2 v_uv;\r\n\r\nvoid main() \r\n{\r\n  v_uv = vec2(a_uv0.x,(1.0 - a_uv0.y) );\r\n  v_uv = v_uv * u_tex_os.zw;\r\n  v_uv = v_uv + u_tex_os.xy;\r\n  gl_Position = u_MVP * vec4(a_position,1.0);\r\n}";
+    entry.vertexSource = "attribute vec3 a_position;\r\nattribute vec2 a_uv0;\r\n\r\nuniform mat4 u_MVP;\r\n\r\nuniform sampler2D u_tex;\r\nuniform vec4 u_tex_os;\r\n\r\nvarying vec2 v_uv;\r\n\r\nvoid main() \r\n{\r\n  v_uv = vec2(a_uv0.x,(1.0 - a_uv0.y) );\r\n  v_uv = v_uv * u_tex_os.zw;\r\n  v_uv = v_uv + u_tex_os.xy;\r\n  gl_Position = u_MVP * vec4(a_position,1.0);\r\n}";
     
     // Texels with alpha below 0.25 are discarded outright instead of blended.
-    localShaderEntry.fragmentSource = "precision mediump float;\r\nuniform sampler2D u_tex;\r\nvarying vec2 v_uv;\r\n\r\nvoid main() \r\n{\r\n  vec4 texColor = texture2D(u_tex, v_uv);\r\n  if(texColor.a < 0.25)\r\n  {\r\n  discard;\r\n  }\r\n  gl_FragColor = texColor;\r\n}";
+    entry.fragmentSource = "precision mediump float;\r\nuniform sampler2D u_tex;\r\nvarying vec2 v_uv;\r\n\r\nvoid main() \r\n{\r\n  vec4 texColor = texture2D(u_tex, v_uv);\r\n  if(texColor.a < 0.25)\r\n  {\r\n  discard;\r\n  }\r\n  gl_FragColor = texColor;\r\n}";
     
-    localShaderEntry.name = "Cutout";
+    entry.name = "Cutout";
     
-    return localShaderEntry;
+    return entry;
   }
   
   private static ShaderEntry createScreenShader()
   {
-    ShaderEntry localShaderEntry = new ShaderEntry();
+    ShaderEntry entry = new ShaderEntry();
     
     // v_uv_raw keeps the unscaled uv so the overlay covers the whole mesh, while v_uv carries the
     // movie's scale/offset. The order here has scale first, then offset.
-    localShaderEntry.vertexSource = "attribute vec3 a_position;\r\nattribute vec2 a_uv0;\r\nattribute vec3 a_normal;\r\n\r\nuniform mat4 u_MVP;\r\nuniform vec4 u_scale_offset;\r\n\r\nvarying vec4 v_color;\r\nvarying vec2 v_uv;\r\nvarying vec2 v_uv_raw;\r\n\r\nvoid main() \r\n{\r\n  v_color = vec4(a_normal,1.0);\r\n\r\n  vec2 tUV = vec2(a_uv0.x, 1.0 - a_uv0.y);\r\n  v_uv_raw = tUV;\r\n\r\n  tUV = tUV * u_scale_offset.xy;\r\n  tUV += u_scale_offset.zw;\r\n\r\n  v_uv = tUV;\r\n  gl_Position = u_MVP * vec4(a_position,1.0);\r\n}";
+    entry.vertexSource = "attribute vec3 a_position;\r\nattribute vec2 a_uv0;\r\nattribute vec3 a_normal;\r\n\r\nuniform mat4 u_MVP;\r\nuniform vec4 u_scale_offset;\r\n\r\nvarying vec4 v_color;\r\nvarying vec2 v_uv;\r\nvarying vec2 v_uv_raw;\r\n\r\nvoid main() \r\n{\r\n  v_color = vec4(a_normal,1.0);\r\n\r\n  vec2 tUV = vec2(a_uv0.x, 1.0 - a_uv0.y);\r\n  v_uv_raw = tUV;\r\n\r\n  tUV = tUV * u_scale_offset.xy;\r\n  tUV += u_scale_offset.zw;\r\n\r\n  v_uv = tUV;\r\n  gl_Position = u_MVP * vec4(a_position,1.0);\r\n}";
     
     // Blends the overlay over the movie using the overlay's alpha. For example, with a = 0.25, the
     // result is 0.75 * movie + 0.25 * overlay.
-    localShaderEntry.fragmentSource = "#extension GL_OES_EGL_image_external : require\r\nprecision mediump float;\r\nuniform sampler2D u_tex;\r\nuniform sampler2D u_tex1;\r\n\r\nvarying vec4 v_color;\r\nvarying vec2 v_uv;\r\nvarying vec2 v_uv_raw;\r\nvoid main() \r\n{\r\n  vec4 movieColor = texture2D(u_tex1, v_uv);\r\n  vec4 overlayColor = texture2D(u_tex, v_uv_raw);\r\n\r\n  float a = overlayColor.a;\r\n\r\n  movieColor *= (1.0 - a);\r\n  overlayColor *= a;\r\n\r\n  gl_FragColor = (movieColor + overlayColor);\r\n}";
+    entry.fragmentSource = "#extension GL_OES_EGL_image_external : require\r\nprecision mediump float;\r\nuniform sampler2D u_tex;\r\nuniform sampler2D u_tex1;\r\n\r\nvarying vec4 v_color;\r\nvarying vec2 v_uv;\r\nvarying vec2 v_uv_raw;\r\nvoid main() \r\n{\r\n  vec4 movieColor = texture2D(u_tex1, v_uv);\r\n  vec4 overlayColor = texture2D(u_tex, v_uv_raw);\r\n\r\n  float a = overlayColor.a;\r\n\r\n  movieColor *= (1.0 - a);\r\n  overlayColor *= a;\r\n\r\n  gl_FragColor = (movieColor + overlayColor);\r\n}";
     
-    localShaderEntry.name = "ScreenShader";
+    entry.name = "ScreenShader";
     
-    return localShaderEntry;
+    return entry;
   }
   
   private static ShaderEntry createScreenShaderExt()
   {
-    ShaderEntry localShaderEntry = new ShaderEntry();
+    ShaderEntry entry = new ShaderEntry();
     
-    localShaderEntry.vertexSource = "attribute vec3 a_position;\r\nattribute vec2 a_uv0;\r\nattribute vec3 a_normal;\r\n\r\nuniform mat4 u_MVP;\r\nuniform vec4 u_scale_offset;\r\n\r\nvarying vec4 v_color;\r\nvarying vec2 v_uv;\r\nvarying vec2 v_uv_raw;\r\n\r\nvoid main() \r\n{\r\n  v_color = vec4(a_normal,1.0);\r\n\r\n  vec2 tUV = vec2(a_uv0.x, 1.0 - a_uv0.y);\r\n  v_uv_raw = tUV;\r\n\r\n  tUV = tUV * u_scale_offset.xy;\r\n  tUV += u_scale_offset.zw;\r\n\r\n  v_uv = tUV;\r\n  gl_Position = u_MVP * vec4(a_position,1.0);\r\n}";
+    entry.vertexSource = "attribute vec3 a_position;\r\nattribute vec2 a_uv0;\r\nattribute vec3 a_normal;\r\n\r\nuniform mat4 u_MVP;\r\nuniform vec4 u_scale_offset;\r\n\r\nvarying vec4 v_color;\r\nvarying vec2 v_uv;\r\nvarying vec2 v_uv_raw;\r\n\r\nvoid main() \r\n{\r\n  v_color = vec4(a_normal,1.0);\r\n\r\n  vec2 tUV = vec2(a_uv0.x, 1.0 - a_uv0.y);\r\n  v_uv_raw = tUV;\r\n\r\n  tUV = tUV * u_scale_offset.xy;\r\n  tUV += u_scale_offset.zw;\r\n\r\n  v_uv = tUV;\r\n  gl_Position = u_MVP * vec4(a_position,1.0);\r\n}";
     
     // Same blend as ScreenShader, but the movie comes from a samplerExternalOES, which is why the
     // extension directive is required. The result is then multiplied by u_fade, so 0 gives black.
-    localShaderEntry.fragmentSource = "#extension GL_OES_EGL_image_external : require\r\nprecision mediump float;\r\nuniform sampler2D u_tex;\r\nuniform samplerExternalOES u_tex1;\r\nuniform float u_fade;\r\n\r\nvarying vec4 v_color;\r\nvarying vec2 v_uv;\r\nvarying vec2 v_uv_raw;\r\nvoid main() \r\n{\r\n  vec4 movieColor = texture2D(u_tex1, v_uv);\r\n  vec4 overlayColor = texture2D(u_tex, v_uv_raw);\r\n\r\n  float a = overlayColor.a;\r\n\r\n  movieColor *= (1.0 - a);\r\n  overlayColor *= a;\r\n\r\n  gl_FragColor = (movieColor + overlayColor) * u_fade;\r\n}";
+    entry.fragmentSource = "#extension GL_OES_EGL_image_external : require\r\nprecision mediump float;\r\nuniform sampler2D u_tex;\r\nuniform samplerExternalOES u_tex1;\r\nuniform float u_fade;\r\n\r\nvarying vec4 v_color;\r\nvarying vec2 v_uv;\r\nvarying vec2 v_uv_raw;\r\nvoid main() \r\n{\r\n  vec4 movieColor = texture2D(u_tex1, v_uv);\r\n  vec4 overlayColor = texture2D(u_tex, v_uv_raw);\r\n\r\n  float a = overlayColor.a;\r\n\r\n  movieColor *= (1.0 - a);\r\n  overlayColor *= a;\r\n\r\n  gl_FragColor = (movieColor + overlayColor) * u_fade;\r\n}";
     
-    localShaderEntry.name = "ScreenShaderEXT";
+    entry.name = "ScreenShaderEXT";
     
-    return localShaderEntry;
+    return entry;
   }
   
   private static ShaderEntry createScreenLitBasic()
   {
-    ShaderEntry localShaderEntry = new ShaderEntry();
+    ShaderEntry entry = new ShaderEntry();
     
     // The vertex stage samples u_tex1 at its centre at LOD 16, taking a mipmap level near the
     // smallest, to get roughly an average movie colour per vertex.
-    localShaderEntry.vertexSource = "precision highp float;\n" +
+    entry.vertexSource = "precision highp float;\n" +
     		"attribute vec3 a_position;\r\nattribute vec2 a_uv0;\r\nattribute vec3 a_normal;\r\n\r\nuniform mat4 u_MVP;\r\nuniform sampler2D u_tex1;\r\n\r\nvarying vec4 v_color;\r\nvarying vec2 v_uv;\r\n\r\nvoid main() \r\n{\r\n  v_color = texture2DLod(u_tex1,vec2(0.5,0.5),16.0);\r\n  v_uv = vec2(a_uv0.x, 1.0 - a_uv0.y);\r\n  gl_Position = u_MVP * vec4(a_position,1.0);\r\n}";
     
     // The fragment body is built in pieces. The closing brace is only added after the lighting
     // line is chosen.
-    localShaderEntry.fragmentSource = "precision mediump float;\r\nuniform sampler2D u_tex;\r\nvarying vec4 v_color;\r\nvarying vec2 v_uv;\r\n\r\nvoid main() \r\n{\r\n  vec4 scene = texture2D(u_tex, v_uv);\r\n";
+    entry.fragmentSource = "precision mediump float;\r\nuniform sampler2D u_tex;\r\nvarying vec4 v_color;\r\nvarying vec2 v_uv;\r\n\r\nvoid main() \r\n{\r\n  vec4 scene = texture2D(u_tex, v_uv);\r\n";
     // fixed grey lighting, or a dim base plus the colour sampled in the vertex shader
     if (DeviceSupport.useFlatLighting()) {
-      localShaderEntry.fragmentSource += "  gl_FragColor = scene * (" + "vec4(0.65,0.65,0.65,1.0)" + ");\r\n";
+      entry.fragmentSource += "  gl_FragColor = scene * (" + "vec4(0.65,0.65,0.65,1.0)" + ");\r\n";
     } else {
-      localShaderEntry.fragmentSource += "  gl_FragColor = scene * (" + "vec4(0.1,0.1,0.1,1.0)" + " + v_color);\r\n";
+      entry.fragmentSource += "  gl_FragColor = scene * (" + "vec4(0.1,0.1,0.1,1.0)" + " + v_color);\r\n";
     }
-    localShaderEntry.fragmentSource += "}";
+    entry.fragmentSource += "}";
     
-    localShaderEntry.name = "ScreenLitBasic";
+    entry.name = "ScreenLitBasic";
     
-    return localShaderEntry;
+    return entry;
   }
   
   private static ShaderEntry createTransparent()
   {
-    ShaderEntry localShaderEntry = new ShaderEntry();
+    ShaderEntry entry = new ShaderEntry();
     
-    localShaderEntry.vertexSource = "attribute vec3 a_position;\r\nattribute vec2 a_uv0;\r\nuniform mat4 u_MVP;\r\nuniform vec4 u_tex_os;\r\nvarying vec2 v_uv;\r\n\r\nvoid main() \r\n{\r\n  v_uv = vec2(a_uv0.x,(1.0 - a_uv0.y) );\r\n  gl_Position = u_MVP * vec4(a_position,1.0);\r\n}";
+    entry.vertexSource = "attribute vec3 a_position;\r\nattribute vec2 a_uv0;\r\nuniform mat4 u_MVP;\r\nuniform vec4 u_tex_os;\r\nvarying vec2 v_uv;\r\n\r\nvoid main() \r\n{\r\n  v_uv = vec2(a_uv0.x,(1.0 - a_uv0.y) );\r\n  gl_Position = u_MVP * vec4(a_position,1.0);\r\n}";
     
-    localShaderEntry.fragmentSource = "precision mediump float;\r\nuniform sampler2D u_tex;\r\nuniform float u_alpha; \r\nvarying vec2 v_uv;\r\n\r\nvoid main() \r\n{\r\n  vec4 texColor = texture2D(u_tex, v_uv);\r\ntexColor.a *= u_alpha; \r\n  gl_FragColor = texColor;\r\n}";
+    entry.fragmentSource = "precision mediump float;\r\nuniform sampler2D u_tex;\r\nuniform float u_alpha; \r\nvarying vec2 v_uv;\r\n\r\nvoid main() \r\n{\r\n  vec4 texColor = texture2D(u_tex, v_uv);\r\ntexColor.a *= u_alpha; \r\n  gl_FragColor = texColor;\r\n}";
     
     // The name is kept as "Tranparent" to match the constant used for lookups.
-    localShaderEntry.name = "Tranparent";
+    entry.name = "Tranparent";
     
-    return localShaderEntry;
+    return entry;
   }
   
   private static ShaderEntry createSelfIlum()
   {
-    ShaderEntry localShaderEntry = new ShaderEntry();
+    ShaderEntry entry = new ShaderEntry();
     
     // Both sources are empty, so SelfIlum registers a name with nothing to compile.
-    localShaderEntry.vertexSource = "";
-    localShaderEntry.fragmentSource = "";
-    localShaderEntry.name = "SelfIlum";
+    entry.vertexSource = "";
+    entry.fragmentSource = "";
+    entry.name = "SelfIlum";
     
-    return localShaderEntry;
+    return entry;
   }
 }

@@ -17,9 +17,9 @@ public class ShaderLibraryTest
     assertTrue(ShaderLibrary.getVertexSource("360Video").contains("u_inverseViewProjection"));
     assertTrue(ShaderLibrary.getFragmentSource("Cutout").contains("discard"));
 
-    ShaderEntry cursor = ShaderLibrary.get("gazeCurosr");
-    assertEquals("gazeCurosr", cursor.name);
-    assertEquals(ShaderLibrary.getVertexSource("gazeCurosr"), cursor.vertexSource);
+    ShaderEntry cursor = ShaderLibrary.get("gazeCursor");
+    assertEquals("gazeCursor", cursor.name);
+    assertEquals(ShaderLibrary.getVertexSource("gazeCursor"), cursor.vertexSource);
     assertTrue(cursor.fragmentSource.contains("uniform float u_alpha"));
 
     assertNull(ShaderLibrary.getVertexSource("NoSuchShader"));
