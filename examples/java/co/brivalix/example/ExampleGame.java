@@ -14,6 +14,7 @@ import co.brivalix.sdk.IUnityCallbacks;
 import co.brivalix.sdk.UnityInterface;
 import co.brivalix.stub.AdServer;
 
+import com.google.vrtoolkit.cardboard.CardboardView;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -46,7 +47,7 @@ public class ExampleGame {
 	private void runWhile(String from, long timeoutMs) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (state.equals(from) && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CardboardView.FRAME_MS));
 			Thread.sleep(1);
 		}
 	}

@@ -55,12 +55,12 @@ public class AdConfig {
 	
 	private static Map<String, List<String>> readPlacements(JsonReader reader) 
 			throws IOException {
-		Map<String, List<String>> placements = new HashMap();
+		Map<String, List<String>> placements = new HashMap<>();
 		
 		reader.beginArray();
 		while(reader.hasNext()) {
 			readPlacement(reader, placements);
-		};
+		}
 		reader.endArray();
 		
 		return placements;
@@ -87,7 +87,7 @@ public class AdConfig {
 				default:
 					jsonReader.skipValue();
 				}
-			};
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return;
@@ -100,7 +100,7 @@ public class AdConfig {
 	private static void readPlacement(JsonReader reader, 
 			Map<String, List<String>> placementMap) throws IOException {
 		String placementId = null;
-		List<String> adList = new ArrayList();
+		List<String> adList = new ArrayList<>();
 		reader.beginObject();
 		while(reader.hasNext()) {
 			String name = reader.nextName();
@@ -118,7 +118,7 @@ public class AdConfig {
 			default:
 				reader.skipValue();
 			}
-		};
+		}
 		reader.endObject();
 		// Entries without an ID or with no ads are dropped.
 		if(adList.size() > 0) {

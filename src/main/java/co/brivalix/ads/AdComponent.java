@@ -53,8 +53,8 @@ public class AdComponent implements IAdRequestListener {
 	public AdComponent() {
 		TimedLatch l = new TimedLatch(false, 1000);
 		
-		this.placementHistory = new HashMap();
-		this.preloadedPackages = new HashMap();
+		this.placementHistory = new HashMap<>();
+		this.preloadedPackages = new HashMap<>();
 		
 		//fetch advertising info in the background but timeout after 1 sec
 		new Thread(new AdInfoFetcher(this, l)).start();
@@ -208,11 +208,8 @@ public class AdComponent implements IAdRequestListener {
 			Preload.setPriority(Thread.MIN_PRIORITY);
 			Preload.start();		
 			
-			AnalyticsEvent e = new AnalyticsEvent("AdAttempt", 
-					null, context);
-			// The AnalyticsEvent is cast to AnalyticsBatch here, so the recorder takes it as a
-			// batch.
-			BrivalixSDK.Analytics.track((AnalyticsBatch) e);
+			BrivalixSDK.Analytics.track(new AnalyticsEvent("AdAttempt", 
+					null, context));
 		}		
 	}
 	
@@ -240,7 +237,7 @@ public class AdComponent implements IAdRequestListener {
 	
 	public void OnAdFailedToLoad(BackgroundAdRequest request, 
 			VASTException ex) {
-		BrivalixSDK.Log.error(("Ad failed to load"));
+		BrivalixSDK.Log.error("Ad failed to load");
 		this.isAdReady = false;
 		this.isAdLoading = false;
 		Preload = null;

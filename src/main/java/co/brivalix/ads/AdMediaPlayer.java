@@ -4,7 +4,6 @@ import android.media.MediaPlayer;
 
 import co.brivalix.ads.states.creatives.AdCreative;
 import co.brivalix.ads.states.creatives.InlineCreative;
-import co.brivalix.ads.states.creatives.WrapperCreative;
 import co.brivalix.resources.EventType;
 import co.brivalix.sdk.BrivalixSDK;
 
@@ -82,9 +81,6 @@ public class AdMediaPlayer
             // prepareAsync returns before the media is ready. Playback begins in onPrepared, which
             // sets ready and playing.
             mediaPlayer.prepareAsync();
-        } else if(creative instanceof WrapperCreative) {
-            WrapperCreative wrapper = (WrapperCreative)creative;
-
         }
     }
 

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.opengl.GLES20;
 import android.opengl.GLES30;
 
+import co.brivalix.ads.states.AdState;
 import co.brivalix.ads.states.AdStateIdle;
 import co.brivalix.ads.states.AdStateWithMedia;
 import co.brivalix.ads.states.creatives.AdCreative;
 import co.brivalix.ads.states.creatives.InlineCreative;
 import co.brivalix.ads.states.creatives.WrapperCreative;
-import co.brivalix.analytics.AnalyticsBatch;
 import co.brivalix.analytics.AnalyticsEvent;
 import co.brivalix.gaze.GazeCursor;
 import co.brivalix.input.AdRequestLoader;
@@ -51,7 +51,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class AdUnit implements Listener {
     public final EventBus events;
     public static final boolean ENABLED = true;
-    private co.brivalix.ads.states.AdState adState;
+    private AdState adState;
     private Activity activity;
     private BackgroundAdRequest preloadRequest;
     CreativeManager creativeManager;
@@ -206,7 +206,7 @@ public class AdUnit implements Listener {
     /**
      * The old state exits before the new one enters. state must not be null.
      */
-    public void setAdState(co.brivalix.ads.states.AdState state) {
+    public void setAdState(AdState state) {
         if(adState != null)
             adState.exit();
 
@@ -428,7 +428,7 @@ public class AdUnit implements Listener {
         events.processEvents();
         HashMap<String, Object> batchData = new HashMap<>();
         batchData.put("reason", "Application Paused");
-        BrivalixSDK.Analytics.track((AnalyticsBatch) new AnalyticsEvent("AdTermination", batchData, creativeManager.getCurrentAd().getTrackingInfo()));
+        BrivalixSDK.Analytics.track(new AnalyticsEvent("AdTermination", batchData, creativeManager.getCurrentAd().getTrackingInfo()));
         UnityInterface.OnQuit();
     }
 
@@ -497,10 +497,10 @@ public class AdUnit implements Listener {
      * Lets a state change be posted with postTask so it runs on the update thread.
      */
     public static class SetAdStateTask implements Runnable {
-        private co.brivalix.ads.states.AdState state;
+        private AdState state;
         private AdUnit adUnit;
 
-        public SetAdStateTask(co.brivalix.ads.states.AdState st, AdUnit ad) {
+        public SetAdStateTask(AdState st, AdUnit ad) {
             state = st;
             adUnit = ad;
         }

@@ -2,7 +2,6 @@ package co.brivalix.ads;
 
 import android.os.Process;
 
-import co.brivalix.analytics.AnalyticsBatch;
 import co.brivalix.analytics.AnalyticsEvent;
 import co.brivalix.errorhandling.SDKException;
 import co.brivalix.resources.Stopwatch;
@@ -119,7 +118,7 @@ public class BackgroundAdRequest extends Thread {
 				
 				diagnostics.totalTimer.stop();
 				
-				HashMap<String, Object> dict = new HashMap();
+				HashMap<String, Object> dict = new HashMap<>();
 				dict.put("LoadtimeTotal", diagnostics.totalTimer.getElapsed());
 				dict.put("LoadtimeVAST", diagnostics.vastTimer.getElapsed());
 				dict.put("LoadtimeScene", diagnostics.sceneTimer.getElapsed());
@@ -129,9 +128,8 @@ public class BackgroundAdRequest extends Thread {
 				dict.put("WasLocalAdCacheHit", diagnostics.wasLocalAdCacheHit);
 				dict.put("LocalAdCacheSize", diagnostics.localAdCacheSize);
 				dict.put("MediaSize", diagnostics.mediaSize);
-				AnalyticsEvent e = new AnalyticsEvent("AdLoadDiagnostic", 
-						dict, diagnostics);
-				BrivalixSDK.Analytics.track((AnalyticsBatch) e);
+				BrivalixSDK.Analytics.track(new AnalyticsEvent("AdLoadDiagnostic", 
+						dict, diagnostics));
 				if(listener != null) {
 					listener.OnPreloadAdFinished(this);
 				}
@@ -197,7 +195,7 @@ public class BackgroundAdRequest extends Thread {
 	}
 	
 	private void fetchVast(PlacementContext context) throws VASTException {
-		fetchVastWithRetry(new ArrayList(), 
+		fetchVastWithRetry(new ArrayList<String>(), 
 				BackgroundAdRequest.maxRetries, 
 				context);
 	}

@@ -7,16 +7,16 @@ import co.brivalix.resources.EventListener;
  * unit exits with AD_ERROR.
  */
 class BufferingPauseErrorListener implements EventListener {
-    final AdUnit player;
+    final AdUnit mediaUnit;
     final AdUnit owner;
-    BufferingPauseErrorListener(AdUnit player, AdUnit owner) { this.player = player; this.owner = owner; }
+    BufferingPauseErrorListener(AdUnit mediaUnit, AdUnit owner) { this.mediaUnit = mediaUnit; this.owner = owner; }
 
     @Override
     public boolean isOneShot() { return true; }
 
     @Override
     public void onEvent(Object[] args) {
-        player.pauseMedia();
+        mediaUnit.pauseMedia();
         owner.exitWithReason(AdExitReason.AD_ERROR, "Buffering pause error");
     }
 }

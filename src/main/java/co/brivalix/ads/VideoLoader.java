@@ -135,12 +135,10 @@ public class VideoLoader implements Runnable {
             AdCreative creative = creatives.get(i);
 
             if (creative instanceof InlineCreative) {
-                InlineCreative mc = (InlineCreative) creative;
-                mediaCreatives.add(mc);
+                mediaCreatives.add((InlineCreative) creative);
                 preloadLatches.add(new CountDownLatch(1));
             } else if (creative instanceof WrapperCreative) {
-                WrapperCreative nmc = (WrapperCreative) creative;
-                nonMediaCreatives.add(nmc);
+                nonMediaCreatives.add((WrapperCreative) creative);
                 // non-media creatives need no preload, so their latch starts released
                 CountDownLatch countDownLatch = new CountDownLatch(1);
                 countDownLatch.countDown();
@@ -187,12 +185,10 @@ public class VideoLoader implements Runnable {
             AdCreative creative = creatives.get(i);
 
             if (creative instanceof InlineCreative) {
-                InlineCreative mc = (InlineCreative) creative;
-                mediaCreatives.add(mc);
+                mediaCreatives.add((InlineCreative) creative);
                 preloadLatches.add(new CountDownLatch(1));
             } else if (creative instanceof WrapperCreative) {
-                WrapperCreative nmc = (WrapperCreative) creative;
-                nonMediaCreatives.add(nmc);
+                nonMediaCreatives.add((WrapperCreative) creative);
                 CountDownLatch countDownLatch = new CountDownLatch(1);
                 countDownLatch.countDown();
                 preloadLatches.add(countDownLatch);

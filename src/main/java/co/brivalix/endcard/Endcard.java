@@ -76,10 +76,10 @@ public class Endcard implements GazeSurface
 			@Override
 			public void run()
 			{
-				WebView view = new WebView(Endcard.this.adUnit.getActivity());
+				WebView view = new WebView(adUnit.getActivity());
 				view.getSettings().setJavaScriptEnabled(true);
 				view.addJavascriptInterface(callbacks, JS_INTERFACE_NAME);
-				view.loadUrl(Endcard.this.creative.getPageUrl());
+				view.loadUrl(creative.getPageUrl());
 				webView = view;
 			}
 		});

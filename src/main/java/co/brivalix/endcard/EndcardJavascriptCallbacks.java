@@ -32,7 +32,7 @@ public class EndcardJavascriptCallbacks
 	public final Signal OnGazeTargetNotification = new Signal();
 	
 	private boolean _hasShownRemoveDialougl = false;
-	private PushNotifier _endcardEventHandler; ; 
+	private PushNotifier _endcardEventHandler;
 	private Endcard _endcard;
 	private CardboardRemovalListener _cardboardRemovalListener;
 	AdUnit _adUnit;
@@ -67,7 +67,7 @@ public class EndcardJavascriptCallbacks
 					Object value = json.get(key);
 					if (value instanceof String)
 					{
-	    				blob.data.put(key, (String) value);
+	    				blob.data.put(key, value);
 					} else if (value instanceof Integer || value instanceof Long)
 					{
 	    				blob.data.put(key, value);
@@ -151,9 +151,8 @@ public class EndcardJavascriptCallbacks
 			_adUnit.events.dispatch(EventType.EndcardDownloadNow);
 			_adUnit.setResult(AdExitReason.AD_FINISHED);
 			_adUnit.events.addListener(EventType.OnActivityResumed, new ActivityResumedHandler(this));	
-			PushNotifier notifier = this._endcardEventHandler;
 			this._endcard.reportOutcome(EndcardOutcome.Type.InstallNow);
-			CardboardExitCallback exitCallback = new CardboardExitCallback(this,notifier );
+			CardboardExitCallback exitCallback = new CardboardExitCallback(this, _endcardEventHandler);
 			
 			// Uses the platform's removal detector when present; otherwise a fallback listener
 			// calls the same exit callback.

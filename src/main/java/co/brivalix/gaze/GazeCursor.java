@@ -34,7 +34,7 @@ public class GazeCursor
 		Static,
 		FadingIn,
 		FadingOut
-	};
+	}
 
 	private static final float EPSILON = 0.0001f;
 

@@ -121,7 +121,7 @@ public class BrivalixActivity extends CardboardActivity implements CardboardView
 		adRenderer.draw(eyeView, perspective, leftEye, false);
 		
 		// Flipped after each eye so successive calls alternate left and right.
-		leftEye = leftEye ? false : true;
+		leftEye = !leftEye;
 	}
 
 	public void renderEyeFor(Eye eye, boolean isLeft) {
@@ -139,7 +139,7 @@ public class BrivalixActivity extends CardboardActivity implements CardboardView
 		}
 		
 		// The shared flag keeps toggling even though isLeft, not the flag, chooses the eye here.
-		leftEye = leftEye ? false : true;
+		leftEye = !leftEye;
 	}
 
 	public void updateHead(HeadTransform headTransform) {

@@ -195,7 +195,7 @@ public final class BrivalixSDK {
 		
 		Intent service = new Intent(c, BrivalixService.class);
         List<ResolveInfo> resolvedServices = c.getPackageManager().queryIntentServices(service, PackageManager.MATCH_DEFAULT_ONLY);
-        boolean found = resolvedServices.size() > 0 ? true : false;
+        boolean found = resolvedServices.size() > 0;
 
         if (found == false) {
 	        BrivalixSDK.Log.error("Brivalix service not declared in manifest");

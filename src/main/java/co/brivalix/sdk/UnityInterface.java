@@ -1,15 +1,11 @@
 package co.brivalix.sdk;
 
-import android.app.Activity;
-
 import co.brivalix.ads.AdViewResult;
 import co.brivalix.analytics.AnalyticsBatch;
 import co.brivalix.analytics.ComfortRatingEvent;
 import co.brivalix.analytics.HmdRemovalEvent;
 import co.brivalix.analytics.PerformanceTracker;
 import co.brivalix.localstore.LocalStorage;
-
-import com.unity3d.player.UnityPlayer;
 
 public class UnityInterface {
     private static UnityInterface instance;
@@ -50,13 +46,11 @@ public class UnityInterface {
     }
     
     public static void OnHMDRemoval(float x, float y, float z) {
-        HmdRemovalEvent removalEvent = new HmdRemovalEvent(x, y, z);
-        BrivalixSDK.Analytics.track((AnalyticsBatch) removalEvent);
+        BrivalixSDK.Analytics.track(new HmdRemovalEvent(x, y, z));
     }
     
     public static void OnHMDRemoval() {
-        HmdRemovalEvent removalEvent = new HmdRemovalEvent();
-        BrivalixSDK.Analytics.track((AnalyticsBatch) removalEvent);
+        BrivalixSDK.Analytics.track(new HmdRemovalEvent());
     }
     
     public static void OnQuit() {
@@ -67,8 +61,7 @@ public class UnityInterface {
     }
     
     public static void SubmitComfortRating(int comfort, String reason) {
-        ComfortRatingEvent comfortEvent = new ComfortRatingEvent(comfort, reason);
-        BrivalixSDK.Analytics.track((AnalyticsBatch) comfortEvent);
+        BrivalixSDK.Analytics.track(new ComfortRatingEvent(comfort, reason));
     }
     
     public static String GetAppSpecficConfig() {
@@ -89,7 +82,6 @@ public class UnityInterface {
     }
     
     public static void ShowAd() {
-        Activity activity = UnityPlayer.currentActivity;
         BrivalixSDK.Ads.ShowAd();
     }
     

@@ -95,7 +95,7 @@ public class VastAd extends TrackedAdElement {
 	public Asset findAsset(String id) {
 		for (AdCreative creative : creatives) {
 			InlineCreative media = creative instanceof WrapperCreative
-					? (InlineCreative) ((WrapperCreative) creative).getInnerCreative()
+					? ((WrapperCreative) creative).getInnerCreative()
 					: (InlineCreative) creative;
 			if (id.equals(media.linear.creativeId))
 				return media.asset;

@@ -40,7 +40,7 @@ public class VastParsingTest {
 	}
 
 	private static LinearCreative linear(AdCreative c) {
-		return c instanceof WrapperCreative ? ((InlineCreative) ((WrapperCreative) c).getInnerCreative()).linear
+		return c instanceof WrapperCreative ? ((WrapperCreative) c).getInnerCreative().linear
 				: ((InlineCreative) c).linear;
 	}
 

@@ -13,6 +13,6 @@ public class DeviceSupport {
      * sampling the movie colour in its vertex stage.
      */
     public static boolean useFlatLighting() {
-        return Build.VERSION.SDK_INT < 18;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 }

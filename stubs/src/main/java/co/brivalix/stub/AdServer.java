@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -97,9 +96,8 @@ public class AdServer {
 		String method = exchange.getRequestMethod();
 		String path = exchange.getRequestURI().getRawPath();
 		String query = exchange.getRequestURI().getRawQuery();
-		InputStream in = exchange.getRequestBody();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		in.transferTo(body);
+		exchange.getRequestBody().transferTo(body);
 		requests.add(new Request(method, query == null ? path : path + "?" + query, body.toString(StandardCharsets.UTF_8)));
 
 		if (method.equals("POST")) {

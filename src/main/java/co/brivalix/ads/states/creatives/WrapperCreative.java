@@ -32,7 +32,7 @@ public class WrapperCreative extends AdCreative {
 		inner.preload();
 	}
 
-	public AdCreative getInnerCreative() {
+	public InlineCreative getInnerCreative() {
 		return inner;
 	}
 
