@@ -112,16 +112,16 @@ public class LzmaCodec {
 	 * Returns null if decoding throws IOException.
 	 */
 	public static byte[] decompress(byte [] compressed) { 
-		ByteBuffer dis = ByteBuffer.wrap(compressed);
+		ByteBuffer buffer = ByteBuffer.wrap(compressed);
 		
 		byte[] props = new byte[5];
-		dis.get(props);
+		buffer.get(props);
 	
-		long length = dis.getLong();
+		long length = buffer.getLong();
 		
 		// The stream starts after the 13 header bytes and covers the rest of the array; the stored
 		// length tells the decoder where to stop.
-		ByteArrayInputStream inStream = new ByteArrayInputStream(dis.array(), dis.position(), dis.capacity() - dis.position());
+		ByteArrayInputStream inStream = new ByteArrayInputStream(buffer.array(), buffer.position(), buffer.capacity() - buffer.position());
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		
 		lzma.sdk.lzma.Decoder decoder = new lzma.sdk.lzma.Decoder();

@@ -88,7 +88,7 @@ public class AdMediaPlayer
      * Called on every update and publishes the current position in milliseconds. The argument is
      * not used.
      */
-    public void onPlayheadMoved(float f) {
+    public void onPlayheadMoved(float deltaTime) {
         playing = true;
 
         int time = mediaPlayer.getCurrentPosition();

@@ -58,7 +58,7 @@ public class AdUnit implements Listener {
     private AdMediaPlayer mediaController;
     private Scene scene;
     private ConcurrentLinkedQueue<Runnable> pendingTasks;
-    private GazeCursor renderer;
+    private GazeCursor gazeCursor;
     private boolean closed = false;
     private AdViewResult pendingResult;
     private AdRequestLoader loader;
@@ -257,8 +257,8 @@ public class AdUnit implements Listener {
 
         scene.draw(projMat, viewMat, leftEye ? 0 : 1, lastEye);
 
-        if(renderer != null)
-            renderer.render(scene.camera);
+        if(gazeCursor != null)
+            gazeCursor.render(scene.camera);
 
         if(fader != null) {
             fader.draw();
@@ -308,7 +308,7 @@ public class AdUnit implements Listener {
         fader = new FadeEffect(1f);
         fader.fadeIn(2f, null);
 
-        renderer = new GazeCursor(this);
+        gazeCursor = new GazeCursor(this);
 
         try {
             scene = preloadRequest.sceneData.load();
@@ -397,8 +397,8 @@ public class AdUnit implements Listener {
             mediaController.onPlayheadMoved(scene.getDeltaTime());
         }
 
-        if(renderer != null)
-            renderer.update(scene.getDeltaTime(), scene);
+        if(gazeCursor != null)
+            gazeCursor.update(scene.getDeltaTime(), scene);
 
         if(fader != null) {
             fader.update(scene.getDeltaTime());

@@ -87,13 +87,13 @@ public class BackgroundAdRequest extends Thread {
 				videoLoader = new VideoLoader();
 				videoLoader.loadFromResponse(response);
 				diagnostics.sceneTimer = new Stopwatch();
-				BrivalixSceneMetadata sceneData = response.getSceneMetadata();
+				BrivalixSceneMetadata sceneMetadata = response.getSceneMetadata();
 				// Without scene metadata, the configured default scene is loaded under the name
 				// SceneCache.
-				String sceneURI = sceneData == null ? 
-						defaultScene : sceneData.uri;
-				String sceneName = sceneData == null ? 
-						"SceneCache" : sceneData.name;
+				String sceneURI = sceneMetadata == null ? 
+						defaultScene : sceneMetadata.uri;
+				String sceneName = sceneMetadata == null ? 
+						"SceneCache" : sceneMetadata.name;
 				this.sceneData = BrivalixSDK.SceneCache.loadScene(sceneName + ".isf", sceneURI);
 				diagnostics.sceneTimer.stop();
 			} catch (VASTException e) {
@@ -142,14 +142,14 @@ public class BackgroundAdRequest extends Thread {
 			this.videoLoader = new VideoLoader();
 			this.videoLoader.loadFromList(adList);
 			
-			BrivalixSceneMetadata sceneData = 
+			BrivalixSceneMetadata sceneMetadata = 
 					(BrivalixSceneMetadata)adList.get(0).getExtension(
 							"BrivalixScene");
 			
-			String sceneURI = sceneData == null ? 
-					defaultScene : sceneData.uri;
-			String sceneName = sceneData == null ? 
-					"SceneCache" : sceneData.name;
+			String sceneURI = sceneMetadata == null ? 
+					defaultScene : sceneMetadata.uri;
+			String sceneName = sceneMetadata == null ? 
+					"SceneCache" : sceneMetadata.name;
 			this.sceneData = BrivalixSDK.SceneCache.loadScene(sceneName + ".isf", sceneURI);
 		} catch (VASTException e) {
 			e.printStackTrace();

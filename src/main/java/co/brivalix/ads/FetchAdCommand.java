@@ -16,11 +16,11 @@ import java.util.List;
  */
 public class FetchAdCommand implements SDKThreadCommand {
         private IOnFetchAdsCompleteListener listener;
-        private String adId;
+        private String placementId;
         private int count;
 
         public FetchAdCommand(String id, int adsPerRequest, IOnFetchAdsCompleteListener l) {
-            adId = id;
+            placementId = id;
             count = adsPerRequest;
             listener = l;
         }
@@ -30,7 +30,7 @@ public class FetchAdCommand implements SDKThreadCommand {
             try {
                 List<VastAd> ads = new ArrayList<>();
                 for(int i=0; i<count; ++i) {
-                    VASTResponse r = BrivalixSDK.Ads.fetchVastResponse(adId);
+                    VASTResponse r = BrivalixSDK.Ads.fetchVastResponse(placementId);
                     ads.addAll(r.getAds());
                 }
 

@@ -31,15 +31,15 @@ public class EndcardJavascriptCallbacks
 	
 	public final Signal OnGazeTargetNotification = new Signal();
 	
-	private boolean _hasShownRemoveDialougl = false;
-	private PushNotifier _endcardEventHandler;
+	private boolean _hasShownRemoveDialog = false;
+	private PushNotifier _pushNotifier;
 	private Endcard _endcard;
 	private CardboardRemovalListener _cardboardRemovalListener;
 	AdUnit _adUnit;
-	public EndcardJavascriptCallbacks(AdUnit adUnit, PushNotifier  eventHandler, Endcard host)
+	public EndcardJavascriptCallbacks(AdUnit adUnit, PushNotifier notifier, Endcard host)
 	{
 		_adUnit = adUnit;
-		_endcardEventHandler = eventHandler;
+		_pushNotifier = notifier;
 		_endcard = host;	
 	}
 
@@ -119,7 +119,7 @@ public class EndcardJavascriptCallbacks
 	public void DownloadLater(boolean finished, boolean shouldAddNotification)
 	{	
 		_adUnit.events.dispatch(EventType.EndcardDownloadLater);
-		_endcardEventHandler.showNotification();
+		_pushNotifier.showNotification();
 	    if(shouldAddNotification)
 	    {
 	    	_endcard.reportOutcome(EndcardOutcome.Type.InstallLater);
@@ -142,9 +142,9 @@ public class EndcardJavascriptCallbacks
 	@JavascriptInterface
 	public void DownloadNow()
 	{
-		if(!_hasShownRemoveDialougl)
+		if(!_hasShownRemoveDialog)
 		{
-			_hasShownRemoveDialougl = true;
+			_hasShownRemoveDialog = true;
 			
 			_endcard.showRemoveDialog();
 			
@@ -152,7 +152,7 @@ public class EndcardJavascriptCallbacks
 			_adUnit.setResult(AdExitReason.AD_FINISHED);
 			_adUnit.events.addListener(EventType.OnActivityResumed, new ActivityResumedHandler(this));	
 			this._endcard.reportOutcome(EndcardOutcome.Type.InstallNow);
-			CardboardExitCallback exitCallback = new CardboardExitCallback(this, _endcardEventHandler);
+			CardboardExitCallback exitCallback = new CardboardExitCallback(this, _pushNotifier);
 			
 			// Uses the platform's removal detector when present; otherwise a fallback listener
 			// calls the same exit callback.
@@ -178,7 +178,7 @@ public class EndcardJavascriptCallbacks
 	{
 		// Exiting after DownloadNow goes through DownloadLater first, so a notification is still
 		// shown.
-		if(!_hasShownRemoveDialougl)
+		if(!_hasShownRemoveDialog)
 		{
 			_endcard.reportOutcome(EndcardOutcome.Type.Exit);
 		}

@@ -15,26 +15,26 @@ import co.brivalix.sdk.rendering.uniforms.Vector4Uniform;
 public class HmdRemovalOverlay extends Overlay
 {
 	private Mesh quad;
-    private Material model;
+    private Material material;
     private Vector4Uniform positionUniform;
-	public HmdRemovalOverlay(Scene comp)
+	public HmdRemovalOverlay(Scene scene)
 	{
-		super(comp);
+		super(scene);
 		quad = this.createQuad();
   	   	// Uses the video overlay shader with this image as its texture; no render options are
   	   	// passed.
-  	   	model = Material.create(ShaderLibrary.get("videoOverlay"),"HMD Removal",null);
+  	   	material = Material.create(ShaderLibrary.get("videoOverlay"),"HMD Removal",null);
  	   	// Logs every uniform the shader exposes, so a failed cast or lookup below can be checked.
- 	   	for(Uniform uniform  : model.uniforms)
+ 	   	for(Uniform uniform  : material.uniforms)
  	   	{
  			BrivalixSDK.Log.info("Found uniform:" + uniform.name + "::" + uniform.getClass().toString());
  	   	}
- 	   	FloatUniform aMode = ((FloatUniform)model.getUniform("u_alpha"));
- 	   	aMode.value = 1.0f;
- 	   	Vector4Uniform colorUniform = (Vector4Uniform)model.getUniform("u_color");
+ 	   	FloatUniform alphaUniform = (FloatUniform)material.getUniform("u_alpha");
+ 	   	alphaUniform.value = 1.0f;
+ 	   	Vector4Uniform colorUniform = (Vector4Uniform)material.getUniform("u_color");
  	   	colorUniform.set(1,1,1,1);
- 	   	model.getTextureUniform("u_tex").texture = TextureLoader.load(BrivalixSDK.GetAdContext(),"HMDRemoval.png");
- 	   	this.positionUniform = (Vector4Uniform)model.getUniform("u_xyPos_zw_Scale");
+ 	   	material.getTextureUniform("u_tex").texture = TextureLoader.load(BrivalixSDK.GetAdContext(),"HMDRemoval.png");
+ 	   	this.positionUniform = (Vector4Uniform)material.getUniform("u_xyPos_zw_Scale");
  	   	// Fixed pixel rectangle; it does not follow the screen size.
  	   	this.bounds = new PixelRect(312, 206, 400, 100);
 		this.visible = true;
@@ -50,7 +50,7 @@ public class HmdRemovalOverlay extends Overlay
 	{
  	   	// The bounds are reapplied every frame so changes to them take effect.
  	   	this.bounds.apply(this.positionUniform);
-		model.bind();
+		material.bind();
 	    quad.draw();
 		
 	}

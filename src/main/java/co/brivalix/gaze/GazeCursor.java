@@ -43,7 +43,7 @@ public class GazeCursor
 
 	private Mesh mesh;
 
-	private Material model;
+	private Material material;
 
 	private FloatUniform alphaUniform;
 	private Vector4Uniform colorUniform;
@@ -84,14 +84,14 @@ public class GazeCursor
 		adUnit = ad;
 		cursorColor = new Vector4(0.85f, 0.9f, 0.95f, 1);
 		mesh = MeshFactory.createQuad(0.1f, 0.1f);
-		model = Material.create(ShaderLibrary.get("gazeCursor"), "Cursor", RenderOptions.getDefault());
-		alphaUniform = (FloatUniform) model.getUniform("u_alpha");
-		colorUniform = (Vector4Uniform) model.getUniform("u_color");
+		material = Material.create(ShaderLibrary.get("gazeCursor"), "Cursor", RenderOptions.getDefault());
+		alphaUniform = (FloatUniform) material.getUniform("u_alpha");
+		colorUniform = (Vector4Uniform) material.getUniform("u_color");
 		reticleSprite = new AnimatedTexture("%s%03d.png", "Reticle/reticle", false);
 
 		reticleSprite = reticleSprite.withFrameTime(1 / 60f);
 		baseScale = reticleSprite.getScale();
-		model.getTextureUniform("u_tex").texture = reticleSprite;
+		material.getTextureUniform("u_tex").texture = reticleSprite;
 		reticleState = CursorState.Static;
 		cursorState = CursorState.Static;
 		ad.getLoader().addListener(new CursorListener(this), "navigationEnter");
@@ -117,16 +117,16 @@ public class GazeCursor
 		}
 	}
 
-	private void updateGaze(Scene frame, float timeDelta)
+	private void updateGaze(Scene scene, float timeDelta)
 	{
 		this.hitThisFrame = false;
-		for (GazeSurface hit : frame.getGazeSurfaces())
+		for (GazeSurface surface : scene.getGazeSurfaces())
 		{
 
-			if (!hit.isActive())
+			if (!surface.isActive())
 				continue;
 
-			Vector2 point = hit.getPlane().intersect(frame.camera);
+			Vector2 point = surface.getPlane().intersect(scene.camera);
 			if (point == null)
 				continue;
 			if (!hovering)
@@ -135,7 +135,7 @@ public class GazeCursor
 				showCursor();
 			}
 
-			distance = Vector3.length(Vector3.subtract(hit.getPlane().getHitPoint(frame.camera), frame.camera.position));
+			distance = Vector3.length(Vector3.subtract(surface.getPlane().getHitPoint(scene.camera), scene.camera.position));
 
 			// Pulls the cursor slightly in front of the surface so it is not hidden by it.
 			distance -= 0.15f;
@@ -149,30 +149,30 @@ public class GazeCursor
 			point = point.scale(2.0f);
 			point.x -= 1.0f;
 			point.y -= 1.0f;
-			hit.onGaze(point, timeDelta);
+			surface.onGaze(point, timeDelta);
 
 			hitThisFrame = true;
 
-			GazeTarget obj = hit.getTargetAt(point);
-			if (obj != null)
+			GazeTarget target = surface.getTargetAt(point);
+			if (target != null)
 			{
 				// Switching targets sends exit to the old one before enter to the new one.
-				if (currentTarget != null && currentTarget != obj)
+				if (currentTarget != null && currentTarget != target)
 				{
 					currentTarget.onGazeExit();
-					obj.onGazeEnter();
+					target.onGazeEnter();
 					showCursor();
 					showReticle();
-					currentTarget = obj;
-				} else if (currentTarget != obj)
+					currentTarget = target;
+				} else if (currentTarget != target)
 				{
-					obj.onGazeEnter();
+					target.onGazeEnter();
 					showCursor();
 					showReticle();
-					currentTarget = obj;
+					currentTarget = target;
 				}
 
-				obj.onGazeUpdate(timeDelta);
+				target.onGazeUpdate(timeDelta);
 			} else
 			{
 				if (currentTarget != null)
@@ -251,11 +251,11 @@ public class GazeCursor
 		}
 	}
 
-	public void update(float dt, Scene frame)
+	public void update(float dt, Scene scene)
 	{
-		updateGaze(frame, dt);
+		updateGaze(scene, dt);
 		
-		Vector3 gaze = frame.camera.getForward();
+		Vector3 gaze = scene.camera.getForward();
 
 		// Exponential average of how far the view turned since last frame; 1 - dot is 0 when
 		// still. A jump of 0.2 from rest gives 0.1, then 0.05.
@@ -279,7 +279,7 @@ public class GazeCursor
 		this.lastGazeDir = gaze;
 	}
 
-	public void render(Camera vm)
+	public void render(Camera camera)
 	{
 		if (this.alpha <= 0)
 			return;
@@ -293,17 +293,17 @@ public class GazeCursor
 
 		alphaUniform.value = this.alpha;
 		reticleSprite.setRotation(spin);
-		Matrix4 scaleMat = Matrix4.inverse(RenderMatrices.view);
+		Matrix4 transform = Matrix4.inverse(RenderMatrices.view);
 		// Places the cursor along the view's forward direction at the hit distance from the
 		// camera.
-		Vector3 pos = Vector3.add(Vector3.transform(Vector3.forward(),scaleMat).scale(distance),vm.position);
-		scaleMat = Matrix4.fromRotationTranslation(scaleMat.getRotation(), pos);
+		Vector3 pos = Vector3.add(Vector3.transform(Vector3.forward(),transform).scale(distance),camera.position);
+		transform = Matrix4.fromRotationTranslation(transform.getRotation(), pos);
 		// Scales with distance so the cursor keeps a steady apparent size, and shrinks as it
 		// fades.
 		float scale = (distance / 2.0f) * alpha;
-		scaleMat.scale(new Vector3(scale, scale, scale));
-		Matrix4 theMat = Matrix4.multiply(RenderMatrices.viewProjection, scaleMat);
-		this.model.setModelMatrix(theMat);
+		transform.scale(new Vector3(scale, scale, scale));
+		Matrix4 modelViewProjection = Matrix4.multiply(RenderMatrices.viewProjection, transform);
+		this.material.setModelMatrix(modelViewProjection);
 		mesh.draw();
 	}
 }

@@ -36,8 +36,8 @@ public class LocalStorage {
 
 	public static boolean hasWriteStoragePermission(Context c) {
 		// The check returns PERMISSION_GRANTED or PERMISSION_DENIED; only granted gives true.
-		int denied = c.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
-		return denied == PackageManager.PERMISSION_GRANTED;
+		int permission = c.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+		return permission == PackageManager.PERMISSION_GRANTED;
 	}
 
 	/*

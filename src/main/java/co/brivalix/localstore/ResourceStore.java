@@ -73,13 +73,13 @@ public class ResourceStore {
 	 * the hierarchy starting at fileNode
 	 */
 	private void collectManifestEntries(File fileNode, List<ManifestEntry> entries) {
-		for (File i : fileNode.listFiles()) {
-			if (i.isDirectory()) {
-				collectManifestEntries(i, entries);
+		for (File file : fileNode.listFiles()) {
+			if (file.isDirectory()) {
+				collectManifestEntries(file, entries);
 			} else {
 				// Entries record absolute paths, so the manifest matches only while the cache
 				// directory stays where it is.
-				entries.add(new ManifestEntry(i));
+				entries.add(new ManifestEntry(file));
 			}
 		}
 	}
@@ -278,10 +278,10 @@ public class ResourceStore {
 		// Returns whether the current hash and the previous hash match
 		public boolean isIntact() {
 			// Re-reads and re-hashes the file on every call.
-			byte[] test = computeHash();
-			if (test != null) {
+			byte[] current = computeHash();
+			if (current != null) {
 				for (int i = 0; i < hashLength; i++) {
-					if (test[i] != hash[i]) {
+					if (current[i] != hash[i]) {
 						BrivalixSDK.Log.verbose("File Damaged:" + path);
 						return false;
 					}

@@ -47,7 +47,7 @@ public class BrivalixActivity extends CardboardActivity implements CardboardView
 	}
 
 	private CardboardView cardboardView;
-	private AdUnit adRenderer;
+	private AdUnit adUnit;
 	private AdRequestLoader inputHandler;
 
 	private int getBoundFramebuffer() {
@@ -71,7 +71,7 @@ public class BrivalixActivity extends CardboardActivity implements CardboardView
 		inputHandler = new AdRequestLoader();
 
 		try {
-			adRenderer = new AdUnit(this, inputHandler);
+			adUnit = new AdUnit(this, inputHandler);
 		} catch (VASTException e) {
 			BrivalixSDK.HandleError(e);
 			// Returning here skips view setup, so no renderer is attached to this activity.
@@ -102,13 +102,13 @@ public class BrivalixActivity extends CardboardActivity implements CardboardView
 	}
 
 	@Override
-	public void onSurfaceCreated(EGLConfig EGLConfig) {
+	public void onSurfaceCreated(EGLConfig config) {
 
 	}
 
 	@Override
 	public void onFinishFrame(Viewport viewport) {
-		adRenderer.pauseAdState();
+		adUnit.pauseAdState();
 	}
 
 	public void renderEye(Eye eye) {
@@ -118,7 +118,7 @@ public class BrivalixActivity extends CardboardActivity implements CardboardView
 		float[] eyeView = eye.getEyeView();
 		float[] perspective = eye.getPerspective(nearPlane, farPlane);
 		
-		adRenderer.draw(eyeView, perspective, leftEye, false);
+		adUnit.draw(eyeView, perspective, leftEye, false);
 		
 		// Flipped after each eye so successive calls alternate left and right.
 		leftEye = !leftEye;
@@ -133,7 +133,7 @@ public class BrivalixActivity extends CardboardActivity implements CardboardView
 		
 		try {
 			// Caught per eye so a failure on the left eye still lets the right eye draw.
-			adRenderer.draw(eyeView, perspective, isLeft, false);
+			adUnit.draw(eyeView, perspective, isLeft, false);
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
@@ -144,7 +144,7 @@ public class BrivalixActivity extends CardboardActivity implements CardboardView
 
 	public void updateHead(HeadTransform headTransform) {
 		try {
-	        adRenderer.update();
+	        adUnit.update();
         } catch (Throwable t) {
 	        t.printStackTrace();
         }
@@ -155,7 +155,7 @@ public class BrivalixActivity extends CardboardActivity implements CardboardView
 		// The ad is initialised on the first drawn frame, which runs on the GL thread with a
 		// current context.
 		if (!adsStarted) {
-			adRenderer.initialize();
+			adUnit.initialize();
 			adsStarted = true;
 		}
 		// With scissor testing off, glViewport alone bounds each eye's drawing.
@@ -219,22 +219,22 @@ public class BrivalixActivity extends CardboardActivity implements CardboardView
 	@Override
 	public void onResume() {
 		super.onResume();
-		adRenderer.onAppResumed();
+		adUnit.onAppResumed();
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		adRenderer.onAppPaused();
+		adUnit.onAppPaused();
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// The null check covers an onCreate that ended early after a VAST error.
-		if (adRenderer != null) {
-			adRenderer.destroy();
-			adRenderer = null;
+		if (adUnit != null) {
+			adUnit.destroy();
+			adUnit = null;
 		}
 	}
 }

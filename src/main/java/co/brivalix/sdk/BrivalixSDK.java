@@ -133,8 +133,8 @@ public final class BrivalixSDK {
     	return config;
     }
 
-	public static void OnNewConfig(SDKConfig _c) {
-		config = _c;
+	public static void OnNewConfig(SDKConfig newConfig) {
+		config = newConfig;
 		// Listeners run on the calling thread in registration order.
 		for (IOnConfigChangedListener l : configListeners) {
 			l.onConfigChanged();
@@ -330,8 +330,8 @@ public final class BrivalixSDK {
 			Ads = new AdComponent();
 			Analytics = new AnalyticsComponent();
 			
-			CookieStore co = new CookieStore();
-			CookieManager cookieManager = new CookieManager(co, null);
+			CookieStore cookieStore = new CookieStore();
+			CookieManager cookieManager = new CookieManager(cookieStore, null);
 			// Replaces the process-wide default cookie handler, so java.net URL connections share
 			// this CookieStore.
 			CookieHandler.setDefault(cookieManager);

@@ -24,7 +24,7 @@ public class IoUtils {
     private static final int BUFFER_SIZE = 512;
     
     public static long getLastModified(String urlSpec) {
-        long lastModifed = -1;
+        long lastModified = -1;
         try {
             URL url = new URL(urlSpec);
             HttpURLConnection c = (HttpURLConnection)url.openConnection();
@@ -34,11 +34,11 @@ public class IoUtils {
             response.close();
             if( lastModifiedField == null ) {
                 BrivalixSDK.Log.debug("URL did not have last modifed set:" + urlSpec);
-                lastModifed = -1;
+                lastModified = -1;
             } else {
                 // HTTP dates always use English day and month names
                 DateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
-                lastModifed = format.parse(lastModifiedField).getTime();
+                lastModified = format.parse(lastModifiedField).getTime();
             }
         } catch ( MalformedURLException e ) {
             
@@ -46,7 +46,7 @@ public class IoUtils {
             
         }
         
-        return lastModifed;
+        return lastModified;
     }
     
     public static List<String> readStringArray(JsonReader reader) throws IOException {

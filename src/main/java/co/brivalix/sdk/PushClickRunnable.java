@@ -6,17 +6,17 @@ import java.util.List;
 
 class PushClickRunnable implements Runnable {
     final BrivalixService service;
-    final List<String> clickedIds;
+    final List<String> trackingUrls;
     
-    PushClickRunnable(BrivalixService service, List<String> clickedIds) {
+    PushClickRunnable(BrivalixService service, List<String> trackingUrls) {
         this.service = service;
-        this.clickedIds = clickedIds;
+        this.trackingUrls = trackingUrls;
     }
 
     @Override
     public void run() {
-       for( String placementReference : clickedIds ) {
-           RemoteFileDownloader.download(placementReference);
+       for( String url : trackingUrls ) {
+           RemoteFileDownloader.download(url);
        }
     }
 }

@@ -91,7 +91,7 @@ public class AdPlaybackTest {
 	}
 
 	private static AdUnit unitOf(BrivalixActivity activity) throws Exception {
-		Field field = BrivalixActivity.class.getDeclaredField("adRenderer");
+		Field field = BrivalixActivity.class.getDeclaredField("adUnit");
 		field.setAccessible(true);
 		return (AdUnit) field.get(activity);
 	}

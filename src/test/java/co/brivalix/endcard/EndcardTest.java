@@ -73,7 +73,7 @@ public class EndcardTest {
 		UnityInterface.ShowAd();
 		controller = Robolectric.buildActivity(BrivalixActivity.class, shadowOf(f.activity).getNextStartedActivity()).setup();
 		play(50);
-		Field field = BrivalixActivity.class.getDeclaredField("adRenderer");
+		Field field = BrivalixActivity.class.getDeclaredField("adUnit");
 		field.setAccessible(true);
 		unit = (AdUnit) field.get(controller.get());
 		endcard = (Endcard) unit.getScene().getGazeSurfaces().get(0);

@@ -76,7 +76,7 @@ public class GazeCursorTest
 			shadowOf(Looper.getMainLooper()).idle();
 		BrivalixActivity activity = Robolectric.buildActivity(BrivalixActivity.class).setup().get();
 		frames(50);
-		Field unit = BrivalixActivity.class.getDeclaredField("adRenderer");
+		Field unit = BrivalixActivity.class.getDeclaredField("adUnit");
 		unit.setAccessible(true);
 		Scene scene = ((AdUnit) unit.get(activity)).getScene();
 		// Only this surface: another one hit in the same frame (the endcard) would exit the target.

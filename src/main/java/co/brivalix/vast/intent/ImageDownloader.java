@@ -28,17 +28,17 @@ class ImageDownloader implements Runnable {
 			// image.
 			URL imageUrl = new URL(notification.imageUrl);
 			URLConnection ucon = imageUrl.openConnection();
-			ByteArrayOutputStream bais = new ByteArrayOutputStream();
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 			try (InputStream is = ucon.getInputStream()) {
 				byte[] buffer = new byte[512];
 				int read = 0;
 				while ((read = is.read(buffer)) != -1) {
-					bais.write(buffer, 0, read);
+					baos.write(buffer, 0, read);
 				}
 			}
 			
-			byte[] imageData = bais.toByteArray();
+			byte[] imageData = baos.toByteArray();
 			// Set before decoding, so the raw bytes remain even when decodeByteArray returns null
 			// for unreadable data.
 			notification.imageBytes = imageData;
