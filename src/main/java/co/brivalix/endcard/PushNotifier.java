@@ -54,16 +54,14 @@ public class PushNotifier
 	{
 		// The analytics header, settings, transaction and tracking URLs go with the intent so the
 		// service can report without this process.
-		intent.putExtra("analyticsHeader", new AnalyticsHeader(BrivalixSDK.GetAppID(), BrivalixSDK.GetSessionID(), -1));
-		intent.putExtra("analyticsSettings", new AnalyticsSettings(BrivalixSDK.GetCurrentConfiguration().getAnalyticsEndpoint(), BrivalixSDK.GetCurrentConfiguration().getAnalyticsFlushInterval(), BrivalixSDK.GetCurrentConfiguration().getAnalyticsBatchSize()));
-		// The service must read these exact extra names, including the "pushNotifcationClicked"
-		// spelling.
-		intent.putStringArrayListExtra("pushNotifcationClicked", clickedUrls);
-		intent.putStringArrayListExtra("pushNotificationDismissed", dismissedUrls);
-		intent.putExtra("adTransactionDetails", this.transaction);
+		intent.putExtra(BrivalixService.ANALYTICS_HEADER, new AnalyticsHeader(BrivalixSDK.GetAppID(), BrivalixSDK.GetSessionID(), -1));
+		intent.putExtra(BrivalixService.ANALYTICS_SETTINGS, new AnalyticsSettings(BrivalixSDK.GetCurrentConfiguration().getAnalyticsEndpoint(), BrivalixSDK.GetCurrentConfiguration().getAnalyticsFlushInterval(), BrivalixSDK.GetCurrentConfiguration().getAnalyticsBatchSize()));
+		intent.putStringArrayListExtra(BrivalixService.PUSH_NOTIFICATION_CLICKED, clickedUrls);
+		intent.putStringArrayListExtra(BrivalixService.PUSH_NOTIFICATION_DISMISSED, dismissedUrls);
+		intent.putExtra(BrivalixService.AD_TRANSACTION_DETAILS, this.transaction);
 		AdvertisingIdClient.AdInfo inf = BrivalixSDK.Ads.GetTrackingInfo() ;
 		if (inf != null)
-    		intent.putExtra("deviceID", inf.getId());
+    		intent.putExtra(BrivalixService.DEVICE_ID, inf.getId());
 	}
 	
 	public void openLink()
@@ -107,13 +105,13 @@ public class PushNotifier
 		{
 			Intent intent = new Intent(currentActivity, BrivalixService.class);
 			Uri link = adData.getStoreUri();
-			intent.putExtra("uri", link.toString());
-			intent.putExtra("command", BrivalixService.ServiceCommand.OPENSTORE.name());
+			intent.putExtra(BrivalixService.URI, link.toString());
+			intent.putExtra(BrivalixService.COMMAND, BrivalixService.ServiceCommand.OPENSTORE.name());
 			ArrayList<IntentSpec> intents = adData.getIntents();
 			if (intents != null)
 			{
-				intent.putExtra("storeIntents", intents);
-				intent.putExtra("storeIntentMode",adData.getLaunchMode().toString());
+				intent.putExtra(BrivalixService.STORE_INTENTS, intents);
+				intent.putExtra(BrivalixService.STORE_INTENT_MODE, adData.getLaunchMode().toString());
 			}
 			addExtras(intent);
        	 	// A random request code keeps each PendingIntent distinct so an older one is not
@@ -132,7 +130,7 @@ public class PushNotifier
 		}
 
 		Intent intent = new Intent(currentActivity, BrivalixService.class);
-		intent.putExtra("command", BrivalixService.ServiceCommand.NOTIFICATION_DISMISSED.name());
+		intent.putExtra(BrivalixService.COMMAND, BrivalixService.ServiceCommand.NOTIFICATION_DISMISSED.name());
 		addExtras(intent);
 
 		// Dismissing the notification tells the service, which can then report the dismissal.
