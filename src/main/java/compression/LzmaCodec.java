@@ -68,8 +68,6 @@ public class LzmaCodec {
 	 * compressed data; decompress reads the same layout. Returns null on IOException.
 	 */
 	public static byte[] compress(byte[] src) {
-		byte[] compressed = null;
-		
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(outStream);
 		lzma.sdk.lzma.Encoder encoder = new lzma.sdk.lzma.Encoder();
@@ -85,10 +83,9 @@ public class LzmaCodec {
 							dos.writeLong(src.length);
 							encoder.code(new ByteArrayInputStream(src), outStream, -1, -1 ,null);
 						} catch (IOException e) {
-							return compressed;
+							return null;
 						}
-		compressed = outStream.toByteArray();
-		return compressed;
+		return outStream.toByteArray();
 	}
 	
 	public static void compressStream(InputStream inStream, OutputStream outStream) {
@@ -125,17 +122,15 @@ public class LzmaCodec {
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		
 		lzma.sdk.lzma.Decoder decoder = new lzma.sdk.lzma.Decoder();
-		byte[] result = null;
 		decoder.setDecoderProperties(props);
 		
 		try {
 			decoder.code(inStream, outStream, length);
 			outStream.flush();
 		} catch (IOException e) {
-			return result;
+			return null;
 		}
-		result = outStream.toByteArray();
-		return result;
+		return outStream.toByteArray();
 	}
 	
 }

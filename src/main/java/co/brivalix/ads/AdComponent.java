@@ -82,23 +82,22 @@ public class AdComponent implements IAdRequestListener {
 	 * anything else is rejected.
 	 */
 	private boolean isValidPlacementId(String placementId) {
-		boolean result = false;
 		String[] components = placementId.split("-");
 		if(components.length == 3) {
 			for(String component : components) {
 				if(component.length() != 4) {
-					return result;
+					return false;
 				}
 				for(int i = 0; i < 4; i++) {
 					if(!Character.isDigit(component.charAt(i))) {
-						return result;
+						return false;
 					}
 				}
 			}
-			result = true;
+			return true;
 		}
 		
-		return result;
+		return false;
 	}
 	
 	/**

@@ -170,7 +170,7 @@ public class AdUnit implements Listener {
      */
     private boolean isFinished() {
         CompletionExtension completion = creativeManager.getCurrentAd().getVastData().getCompletionExtension();
-        return completion != null ? completion.isCompleted() : false;
+        return completion != null && completion.isCompleted();
     }
 
     public Activity getActivity() {

@@ -43,7 +43,6 @@ class CardboardExitCallback implements EventCallback
 		{
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}
-		return;
 	}
 
 }

@@ -52,8 +52,7 @@ public class AdLaunch extends CreativeExtension {
             		store = StoreType.fromString(child.getTextContent().trim());
             		break;
             	case "StoreData":
-					String storeDataRaw = child.getTextContent();
-      				parseStoreData(storeDataRaw);
+            		parseStoreData(child.getTextContent());
             		break;
             	case "AppID":
                     appId = child.getTextContent().trim();
