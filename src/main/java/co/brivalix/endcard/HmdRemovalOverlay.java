@@ -4,6 +4,7 @@ import co.brivalix.sdk.BrivalixSDK;
 import co.brivalix.sdk.rendering.Material;
 import co.brivalix.sdk.rendering.Mesh;
 import co.brivalix.sdk.render.Scene;
+import co.brivalix.shader.ExtraShaders;
 import co.brivalix.shader.ShaderLibrary;
 import co.brivalix.sdk.rendering.TextureLoader;
 import co.brivalix.sdk.rendering.overlay.Overlay;
@@ -23,7 +24,7 @@ public class HmdRemovalOverlay extends Overlay
 		quad = this.createQuad();
   	   	// Uses the video overlay shader with this image as its texture; no render options are
   	   	// passed.
-  	   	material = Material.create(ShaderLibrary.get("videoOverlay"),"HMD Removal",null);
+  	   	material = Material.create(ShaderLibrary.get(ExtraShaders.videoOverlay),"HMD Removal",null);
  	   	// Logs every uniform the shader exposes, so a failed cast or lookup below can be checked.
  	   	for(Uniform uniform  : material.uniforms)
  	   	{

@@ -11,6 +11,7 @@ import co.brivalix.sdk.rendering.MeshFactory;
 import co.brivalix.sdk.rendering.RenderMatrices;
 import co.brivalix.sdk.rendering.RenderOptions;
 import co.brivalix.sdk.render.Scene;
+import co.brivalix.shader.ExtraShaders;
 import co.brivalix.shader.ShaderLibrary;
 import co.brivalix.sdk.rendering.uniforms.FloatUniform;
 import co.brivalix.sdk.rendering.uniforms.Vector4Uniform;
@@ -84,7 +85,7 @@ public class GazeCursor
 		adUnit = ad;
 		cursorColor = new Vector4(0.85f, 0.9f, 0.95f, 1);
 		mesh = MeshFactory.createQuad(0.1f, 0.1f);
-		material = Material.create(ShaderLibrary.get("gazeCursor"), "Cursor", RenderOptions.getDefault());
+		material = Material.create(ShaderLibrary.get(ExtraShaders.gazeCursor), "Cursor", RenderOptions.getDefault());
 		alphaUniform = (FloatUniform) material.getUniform("u_alpha");
 		colorUniform = (Vector4Uniform) material.getUniform("u_color");
 		reticleSprite = new AnimatedTexture("%s%03d.png", "Reticle/reticle", false);
